@@ -1,0 +1,65 @@
+package com.telvolio.webapp.activity;
+
+import android.graphics.Color;
+import android.os.Build;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.flyco.systembar.SystemBarHelper;
+import com.telvolio.kjfvkht.R;
+import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.ResourceUtils;
+
+public class AboutActivity extends BaseActivity {
+
+    private RelativeLayout navLayout;
+    private TextView titleView;
+    private ImageView backView;
+    private String aboutTitle = "关于";
+
+    @Override
+    public void initView() {
+        super.initView();
+        setContentView(R.layout.activity_about);
+        titleView = (TextView) findViewById(R.id.navTitle);
+        navLayout = (RelativeLayout) findViewById(R.id.navLayout);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            if (!config.showNavBar) {
+                SystemBarHelper.a(this);
+                SystemBarHelper.a(this, ContextCompat.getColor(this, config.statusBarColor));
+            }
+            SystemBarHelper.a(this, config.navBarColor);
+        }
+        if (!config.showNavBar) {
+            navLayout.setVisibility(View.GONE);
+        } else {
+            float textSize = Float.parseFloat(config.navTitleSize);
+            titleView.setTextSize(textSize);
+            titleView.setTextColor(Color.parseColor(config.navTitleColor));
+            navLayout.setBackgroundColor(config.navBarColor);
+            titleView.setText(aboutTitle);
+            backView = (ImageView) findViewById(R.id.ivBack);
+            backView.setImageResource(ResourceUtils.getResourceId(this, config.backIcon));
+            backView.setVisibility(View.VISIBLE);
+            backView.setOnClickListener(this);
+        }
+        TextView versionCode = (TextView) findViewById(R.id.tv_code);
+        String versionName = AppUtils.getVersionName(context);
+        String insideVersionCode = getResources().getString(R.string.inside_version_code);
+        versionCode.setText(" V" + versionName + insideVersionCode);
+        versionCode.setText(insideVersionCode);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ivBack:
+                finish();
+                break;
+
+        }
+    }
+}
