@@ -1,6 +1,7 @@
 package com.telvolio.webapp;
 
-import a.w;
+import okhttp3.OkHttpClient;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,7 +12,8 @@ import android.support.multidex.MultiDex;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -58,27 +60,27 @@ public class MainApplication extends Application {
         }
         initDatabase();
         initCrashReport();
-        a.b.a_2 httpLoggingInterceptor = new a.b.a_2();
-        httpLoggingInterceptor.a(a.b.a_2.a_3.BODY);
-        w okHttpClient = new w.a_2()
-                .a(new HostnameVerifier() {
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        OkHttpClient okHttpClient = new OkHttpClient.Builder()
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
-                .a(httpLoggingInterceptor)
-                .a();
+                .addInterceptor(httpLoggingInterceptor)
+                .build();
         Gson gson =
                 new GsonBuilder()
                         .setLenient()
                         .create();
-        m retrofit = new m.a_2()
-                .a("http://www.service.example")
-                .a(c.a.a.a_2.a(gson))
-                .a(okHttpClient)
-                .a();
-        serverApi = retrofit.a(ServerApi.class);
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl("http://www.service.example")
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build();
+        serverApi = retrofit.create(ServerApi.class);
         initX5();
         AppConstants.cachePath = getExternalCacheDir() == null ?
                 null : getExternalCacheDir().getAbsolutePath();

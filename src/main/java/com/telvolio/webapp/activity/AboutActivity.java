@@ -27,22 +27,22 @@ public class AboutActivity extends BaseActivity {
         titleView = (TextView) findViewById(R.id.navTitle);
         navLayout = (RelativeLayout) findViewById(R.id.navLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            if (!config.showNavBar) {
-                SystemBarHelper.a(this);
-                SystemBarHelper.a(this, ContextCompat.getColor(this, config.statusBarColor));
+            if (!appConfig.showNavBar) {
+                SystemBarHelper.immersiveStatusBar(this);
+                SystemBarHelper.tintStatusBar(this, appConfig.statusBarColor);
             }
-            SystemBarHelper.a(this, config.navBarColor);
+            SystemBarHelper.tintStatusBar(this, appConfig.navBarColor);
         }
-        if (!config.showNavBar) {
+        if (!appConfig.showNavBar) {
             navLayout.setVisibility(View.GONE);
         } else {
-            float textSize = Float.parseFloat(config.navTitleSize);
+            float textSize = Float.parseFloat(appConfig.navTitleSize);
             titleView.setTextSize(textSize);
-            titleView.setTextColor(Color.parseColor(config.navTitleColor));
-            navLayout.setBackgroundColor(config.navBarColor);
+            titleView.setTextColor(Color.parseColor(appConfig.navTitleColor));
+            navLayout.setBackgroundColor(appConfig.navBarColor);
             titleView.setText(aboutTitle);
             backView = (ImageView) findViewById(R.id.ivBack);
-            backView.setImageResource(ResourceUtils.getResourceId(this, config.backIcon));
+            backView.setImageResource(ResourceUtils.getResourceId(this, appConfig.backIcon));
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(this);
         }

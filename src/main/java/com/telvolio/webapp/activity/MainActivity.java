@@ -92,6 +92,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import android.support.v4.content.ContextCompat;
+import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AlertDialog;
+import com.flyco.systembar.SystemBarHelper;
+import com.nineoldandroids.view.ViewHelper;
+import org.greenrobot.eventbus.EventBus;
 
 public class MainActivity extends BaseActivity implements TabHost.OnTabChangeListener, ChangeBottomMenuListener, NetChangeListeners, PermissionListener,
         LocalBrowserChromeClient.VideoFullScreenCallback, LoginListener, JsStateListener {
@@ -244,13 +250,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             barHeight = findViewById(R.id.barHeight);
-            com.flyco.systembar.a_2.a(this, 0.0F);//4.4以上显示占位栏
+            SystemBarHelper.immersiveStatusBar(this, 0.0F);//4.4以上显示占位栏
             if (Float.parseFloat(appConfig.navOpacity) < 1 && Float.parseFloat(appConfig.tabOpacity) < 1) {//底部置顶都透明
                 View barHeight2 = findViewById(R.id.barHeight2);
                 ViewGroup.LayoutParams layoutParams = barHeight2
                         .getLayoutParams();
-                layoutParams.height = com.flyco.systembar.a_2
-                        .a((Context) this) * 2;
+                layoutParams.height = SystemBarHelper
+                        .getStatusBarHeight((Context) this) * 2;
                 barHeight2.setLayoutParams(layoutParams);
                 barHeight2.setVisibility(View.VISIBLE);
             }
@@ -258,7 +264,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             //设置占位栏高度
             ViewGroup.LayoutParams layoutParams = barHeight
                     .getLayoutParams();
-            layoutParams.height = com.flyco.systembar.a_2.a((Context) this);
+            layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
             barHeight.setLayoutParams(layoutParams);
             barHeight.setBackgroundColor(appConfig.statusBarColor);
 
@@ -267,7 +273,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 barHeight.setBackgroundColor(AppUtils.setColorAlpha(appConfig.navBarColor, alpha));//设置占位栏背景色
             }
 
-            com.flyco.systembar.a_2.a(this, barHeight);
+            SystemBarHelper.setHeightAndPadding(this, barHeight);
 
             if (appConfig.statusBarDarkMode == 1)
                 AppUtils.setStatusBarMode(getWindow(), true);//设置状态栏黑色颜色
@@ -303,7 +309,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      */
     private void initNavigationBar() {
         title = (TextView) findViewById(R.id.navTitle);
-        title.setTextColor(appConfig.titleColor);
+        title.setTextColor(Color.parseColor(appConfig.titleColor));
         float realFontSize = Float.parseFloat(appConfig.titleFontSize);
         title.setTextSize(realFontSize);
         if (!appConfig.navVisible) {
@@ -393,9 +399,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         if (appConfig.leftMenuEnabled) {
             LeftMenuFragment leftMenuFragment = new LeftMenuFragment();
-            getSupportFragmentManager().a()
-                    .a(R.id.left_menu_content, leftMenuFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.left_menu_content, leftMenuFragment)
+                    .commit();
             if (appConfig.drawerBackgroundRes > 0) {
                 mDrawerLayout.setBackgroundResource(appConfig.drawerBackgroundRes);
             }
@@ -410,9 +416,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void initDrawerListener() {
-        mDrawerLayout.setDrawerListener(new DrawerLayout.c_2() {
+        mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
                 View mContent = mDrawerLayout.getChildAt(0);
                 // 剩余未滑出的比例
                 float remaining = 1.0f - slideOffset;
@@ -422,24 +428,24 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     if (drawerView.getTag().equals("LEFT")) {
                         getWebFragment().setBrowserLayerType(View.LAYER_TYPE_SOFTWARE);
                         float leftScale = 1.0f - 0.3f * remaining;
-                        com.a.a.a_2.f(drawerView, leftScale);
-                        com.a.a.a_2.g(drawerView, leftScale);
-                        com.a.a.a_2.f(mContent, rightScale);
-                        com.a.a.a_2.g(mContent, rightScale);
-                        com.a.a.a_2.a(drawerView, 0.6f + 0.4f * (1 - remaining));
-                        com.a.a.a_2.h(mContent, drawerView.getMeasuredWidth()
+                        ViewHelper.setScaleX(drawerView, leftScale);
+                        ViewHelper.setScaleY(drawerView, leftScale);
+                        ViewHelper.setScaleX(mContent, rightScale);
+                        ViewHelper.setScaleY(mContent, rightScale);
+                        ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - remaining));
+                        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth()
                                 * (1 - remaining));
-                        com.a.a.a_2.b(mContent, 0.0f);
-                        com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                        ViewHelper.setPivotX(mContent, 0.0f);
+                        ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.postInvalidate();
                     }
                 } else {
                     if (appConfig.drawerAnimStyle.equals("1")) {
-                        com.a.a.a_2.a(drawerView, 0.6f + 0.4f * (1 - remaining));
-                        com.a.a.a_2.h(mContent, drawerView.getMeasuredWidth()
+                        ViewHelper.setAlpha(drawerView, 0.6f + 0.4f * (1 - remaining));
+                        ViewHelper.setTranslationX(mContent, drawerView.getMeasuredWidth()
                                 * (1 - remaining));
-                        com.a.a.a_2.b(mContent, 0.0f);
-                        com.a.a.a_2.c(mContent, mContent.getMeasuredHeight() / 2);
+                        ViewHelper.setPivotX(mContent, 0.0f);
+                        ViewHelper.setPivotY(mContent, mContent.getMeasuredHeight() / 2);
                         mContent.invalidate();
                     } else {
                         if (appConfig.drawerAnimStyle.equals("2")) {
@@ -450,16 +456,16 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 getWebFragment().setBrowserLayerType(View.LAYER_TYPE_NONE);
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
             }
         });
     }
@@ -633,29 +639,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     }
                     switch (layoutItem.getFunction()) {
                         case "0":
-                            org.greenrobot.eventbus.c_2.a().d("share");
+                            EventBus.getDefault().post("share");
                             return true;
                         case "1":
-                            org.greenrobot.eventbus.c_2.a().d("qrzxing");
+                            EventBus.getDefault().post("qrzxing");
                             return true;
                         case "2":
                             Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                             MainActivity.this.startActivity(intent);
                             return true;
                         case "3":
-                            org.greenrobot.eventbus.c_2.a().d("clearCache");
+                            EventBus.getDefault().post("clearCache");
                             return true;
                         case "4":
                             openBrowser();
                             return true;
                         case "5":
-                            org.greenrobot.eventbus.c_2.a().d("goForward");
+                            EventBus.getDefault().post("goForward");
                             return true;
                         case "6":
-                            org.greenrobot.eventbus.c_2.a().d("goBack");
+                            EventBus.getDefault().post("goBack");
                             return true;
                         case "7":
-                            org.greenrobot.eventbus.c_2.a().d("reload");
+                            EventBus.getDefault().post("reload");
                             return true;
                         case "8":
                             MainActivity.this.quit();
@@ -794,7 +800,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     public Fragment getCurrentFragment() {
-        return getSupportFragmentManager().a(mTabHost.getCurrentTabTag());
+        return getSupportFragmentManager().findFragmentByTag(mTabHost.getCurrentTabTag());
     }
 
     public WebFragment getWebFragment() {
@@ -811,8 +817,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     @Override
     public void onBackPressed() {
-        if (getCurrentFragment().getChildFragmentManager().d() > 0) {
-            getCurrentFragment().getChildFragmentManager().c();
+        if (getCurrentFragment().getChildFragmentManager().getBackStackEntryCount() > 0) {
+            getCurrentFragment().getChildFragmentManager().popBackStack();
             return;
         }
 
@@ -964,7 +970,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (requestCode == 1000 && intent != null) {
             String callback = intent.getStringExtra("callback");
             String data = intent.getStringExtra("data");
-            if (AppConstants.scanSource == 1) {
+            if (AppConstants.scanMode == 1) {
                 if (appConfig.qrResultMode.equals("0")) {
                     String script = "javascript:qrResult('" + escapeJs(data) + "')";
                     JavaScriptUtils.postJsInWebView(this, getWebFragment().getBrowser(), script);
@@ -978,7 +984,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 } else {
                     openUrlOrAlert(data);
                 }
-                AppConstants.scanSource = 1;
+                AppConstants.scanMode = 1;
             }
             return;
         } else {
@@ -989,7 +995,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }
         WeiboComponent.setLoginResult(requestCode, resultCode, intent);
         if(requestCode == 2000){
-            AppConstants.fileCallback = null;
+            AppConstants.playingVideoUrl = null;
         }
 
     }
@@ -997,7 +1003,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     public boolean onActivityResutlForPermission(int requestCode) {
         if (requestCode == 1100) {
-            int permission = android.support.v4.content.c_2.b(this,
+            int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.CAMERA");
             if (permission == 0) {
                 HandlerHolder.getMainHandler().post(new Runnable() {
@@ -1010,14 +1016,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 return true;
             }
         }else if (requestCode == 1200) {
-            int permission = android.support.v4.content.c_2.b(this,
+            int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE");
             if (permission == 0) {
                 webInitializer.download();
                 return true;
             }
         } else if (requestCode == 1400) {
-            int permission = android.support.v4.content.c_2.b(this,
+            int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_PHONE_STATE");
 
             if (permission == 0) {
@@ -1042,7 +1048,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         activityHook.onDestory();
         super.onDestroy();
         if (webInitializer != null)
-            webInitializer.release();
+            webInitializer.dismissDialogs();
         if (quitDialog != null) {
             quitDialog.dismiss();
             quitDialog = null;
@@ -1232,29 +1238,29 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         } else {
                             switch (layoutItem.getFunction()) {
                                 case "0":
-                                    org.greenrobot.eventbus.c_2.a().d("share");
+                                    EventBus.getDefault().post("share");
                                     break;
                                 case "1":
-                                    org.greenrobot.eventbus.c_2.a().d("qrzxing");
+                                    EventBus.getDefault().post("qrzxing");
                                     break;
                                 case "2":
                                     Intent intent = new Intent(MainActivity.this, AboutActivity.class);
                                     MainActivity.this.startActivity(intent);
                                     break;
                                 case "3":
-                                    org.greenrobot.eventbus.c_2.a().d("clearCache");
+                                    EventBus.getDefault().post("clearCache");
                                     break;
                                 case "4":
                                     openBrowser();
                                     break;
                                 case "5":
-                                    org.greenrobot.eventbus.c_2.a().d("goForward");
+                                    EventBus.getDefault().post("goForward");
                                     break;
                                 case "6":
-                                    org.greenrobot.eventbus.c_2.a().d("goBack");
+                                    EventBus.getDefault().post("goBack");
                                     break;
                                 case "7":
-                                    org.greenrobot.eventbus.c_2.a().d("reload");
+                                    EventBus.getDefault().post("reload");
                                     break;
                                 case "8":
                                     quit();
@@ -1331,14 +1337,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (Build.VERSION.SDK_INT > 19) {
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height = com.flyco.systembar.a_2.a((Context) this);
+                layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(layoutParams);
             }
             if (Build.VERSION.SDK_INT <= 19) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height = com.flyco.systembar.a_2.a((Context) this);
+                layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(layoutParams);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -1347,15 +1353,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             if (Build.VERSION.SDK_INT > 19) {
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height = com.flyco.systembar.a_2
-                        .a((Context) this) * 2;
+                layoutParams.height = SystemBarHelper
+                        .getStatusBarHeight((Context) this) * 2;
                 barHeight.setLayoutParams(layoutParams);
             }
             if (Build.VERSION.SDK_INT <= 19 && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height += com.flyco.systembar.a_2.a((Context) this);
+                layoutParams.height += SystemBarHelper.getStatusBarHeight((Context) this);
                 barHeight.setLayoutParams(layoutParams);
             }
         }
@@ -1571,7 +1577,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     public void getPermission() {
-        if (android.support.v4.content.h.a(this,
+        if (PermissionChecker.checkSelfPermission(this,
                 "android.permission.READ_PHONE_STATE")
                 != PackageManager.PERMISSION_GRANTED) {
             if (TextUtils.isEmpty((String) PreferenceUtils.get(this, "permisson_phone_state", ""))
@@ -1587,10 +1593,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         new String[]{"android.permission.READ_PHONE_STATE"},
                         140);
             } else {
-                new android.support.v7.app.b_2.a_2(this)
-                        .b("需要您开启手机信息权限!")
-                        .b("取消", null)
-                        .a("去开启",
+                new AlertDialog.Builder(this)
+                        .setMessage("需要您开启手机信息权限!")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("去开启",
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -1603,7 +1609,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                         startActivityForResult(intent,
                                                 1400);
                                     }
-                                }).b().show();
+                                }).create().show();
             }
         }
     }

@@ -367,7 +367,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         }
                         Glide.with(this)
                                 .load(file)
-                                .apply(new RequestOptions().i())
+                                .apply(new RequestOptions().centerCrop())
                                 .into(adImage);
                         adImage.setOnClickListener(this);
                         skipButton.setVisibility(View.VISIBLE);
@@ -600,7 +600,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             container.addView(image, -1, -1);
             Glide.with(SplashActivity.this)
                     .load((Object) guideImageIds.get(position))
-                    .apply(new RequestOptions().i())
+                    .apply(new RequestOptions().centerCrop())
                     .into(image);
             return image;
 

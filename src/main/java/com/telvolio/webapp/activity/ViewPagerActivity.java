@@ -69,7 +69,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         if (imageTitles != null) {
             titleText.setText(imageTitles.get(startIndex));
         }
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

@@ -37,6 +37,7 @@ import com.tencent.smtt.sdk.WebView;
 
 import java.io.FileNotFoundException;
 import java.util.List;
+import com.flyco.systembar.SystemBarHelper;
 
 /**
  * Hosts an X5Browser page loaded from the "url" extra. It reacts to page start, ready and error
@@ -60,7 +61,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
         // requestWindowFeature must run before setContentView or Android throws, so the window
         // setup comes before the layout is chosen below.
-        if (AppUtils.isValidAlpha(AppConfig.navAlpha)) {
+        if (AppUtils.isValidAlpha(appConfig.navAlpha)) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -71,17 +72,17 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().getDecorView().setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-                getWindow().setStatusBarColor(AppConfig.statusBarColor);
+                getWindow().setStatusBarColor(appConfig.statusBarColor);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 setTranslucentStatus(true);
-                com.flyco.systembar.a_2.a(this,
-                        AppConfig.statusBarColor);
+                SystemBarHelper.tintStatusBar(this,
+                        appConfig.statusBarColor);
             }
         }
 
         // The same navAlpha test picks the full-screen layout, so it stays in step with the window
         // flags set above.
-        if (AppUtils.isValidAlpha(AppConfig.navAlpha)) {
+        if (AppUtils.isValidAlpha(appConfig.navAlpha)) {
             setContentView(R.layout.activity_web_full);
         }else{
             setContentView(R.layout.activity_web);
@@ -97,28 +98,28 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             url = bundle.getString("url");
         }
 
-        if(!AppConfig.showNavBar){
+        if(!appConfig.showNavBar){
             navLayout.setVisibility(View.GONE);
 
         }else{
             titleView = (TextView) findViewById(R.id.navTitle);
             // navTitleSize must parse as a float and navTitleColor must be a colour string, or
             // initView throws.
-            float titleSize = Float.parseFloat(AppConfig.navTitleSize);
+            float titleSize = Float.parseFloat(appConfig.navTitleSize);
 
             titleView.setTextSize(titleSize);
-            titleView.setTextColor(Color.parseColor(AppConfig.navTitleColor));
-            navLayout.setBackgroundColor(AppConfig.navBackgroundColor);
-            if(AppUtils.isValidAlpha(AppConfig.navAlpha)){
+            titleView.setTextColor(Color.parseColor(appConfig.navTitleColor));
+            navLayout.setBackgroundColor(appConfig.navBackgroundColor);
+            if(AppUtils.isValidAlpha(appConfig.navAlpha)){
                 // This is applied only when isValidAlpha accepts navAlpha, and the parsed integer
                 // is used as the drawable's alpha.
-                navLayout.getBackground().setAlpha(Integer.parseInt(AppConfig.navAlpha));
+                navLayout.getBackground().setAlpha(Integer.parseInt(appConfig.navAlpha));
             }
 
             titleText=bundle.getString("titleText");
             titleView.setText(titleText);
             backButton=(ImageView) findViewById(R.id.ivBack);
-            backButton.setImageResource(ResourceUtils.getDrawableId(this,AppConfig.backIconName));
+            backButton.setImageResource(ResourceUtils.getDrawableId(this,appConfig.backIconName));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
         }
@@ -262,7 +263,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         });
 
         // When QR codes are disabled the row is hidden, so its listener cannot be reached.
-        if(!AppConfig.enableQrCode){
+        if(!appConfig.enableQrCode){
             view.findViewById(R.id.qrCode).setVisibility(View.GONE);
         }
 

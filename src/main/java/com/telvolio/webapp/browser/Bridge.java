@@ -19,8 +19,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.content.h;
-import android.support.v7.app.b_2;
+import android.support.v4.content.PermissionChecker;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.ViewGroup;
@@ -44,7 +44,7 @@ import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.SportStepCommponent;
 import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.constant.AppConstants;
+import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.manager.ActivityStack;
 import com.telvolio.webapp.manager.PhotoResultHandler;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
@@ -75,7 +75,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 public class Bridge {
 
@@ -176,7 +178,7 @@ public class Bridge {
             EventBusMessage message = new EventBusMessage();
             message.flag1 = "shareImage";
             message.setObject(shareItem);
-            c_2.a().d(message);
+            EventBus.getDefault().post(message);
         } catch (Exception ex) {
             AppUtils.showToast(context, "分享数据格式错误！");
         }
@@ -194,7 +196,7 @@ public class Bridge {
         message.flag1 = "shareCutImage";
         map.put("data", data);
         message.setMapData(map);
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface
@@ -573,13 +575,13 @@ public class Bridge {
             return;
         }
         AppConfig.getInstance(context).setDeviceIdCallback(data);
-        if (android.support.v4.content.c_2.b(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             final String notice = (String) PreferenceUtils.get(context, "permisson_phone_state", "");
-            if (!TextUtils.isEmpty(notice) && !android.support.v4.app.a_2.a(context, Manifest.permission.READ_PHONE_STATE)) {
-                new b_2.a_2(context)
-                        .b("需要您开启电话权限!")
-                        .b("取消", null)
-                        .a("去开启", new DialogInterface.OnClickListener() {
+            if (!TextUtils.isEmpty(notice) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_PHONE_STATE)) {
+                new AlertDialog.Builder(context)
+                        .setMessage("需要您开启电话权限!")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("去开启", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -587,12 +589,12 @@ public class Bridge {
                                 ((MainActivity) context).startActivityForResult(localIntent, 1400);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 if (TextUtils.isEmpty(notice)) PreferenceUtils.put(context, "permisson_phone_state", "1");
                 //请求电话权限
-                android.support.v4.app.a_2.a((MainActivity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 140);
+                ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 140);
             }
         } else {
             String s = JavaScriptUtils.geneciCallbackFunction(data, AppUtils.getDeviceId2(context));
@@ -642,7 +644,7 @@ public class Bridge {
             }
             if (eventBusMessage != null) {
                 eventBusMessage.setObject(callback);
-                c_2.a().d(eventBusMessage);
+                EventBus.getDefault().post(eventBusMessage);
             }
         }
 
@@ -1340,7 +1342,7 @@ public class Bridge {
             AppUtils.showToast(context, "您没有开启此功能");
             return;
         }
-        int result = h.a(context, Manifest.permission.READ_PHONE_STATE);
+        int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
             PermissionHelper permissionHelper = new PermissionHelper();
             permissionHelper.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, 10131);
@@ -1437,7 +1439,7 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(callback)) return;
-        AppConstants.singleContactsCallback = callback;
+        AppConstants.pickContactCallback = callback;
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.requestPermissions(context, new String[]{Manifest.permission.READ_CONTACTS}, (PermissionListener) context, 10121);
     }
@@ -1449,7 +1451,7 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(callback)) return;
-        AppConstants.allContactsCallback = callback;
+        AppConstants.readContactsCallback = callback;
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.requestPermissions(context, new String[]{Manifest.permission.READ_CONTACTS}, (PermissionListener) context, 10122);
     }
@@ -1493,7 +1495,7 @@ public class Bridge {
         HandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
-                AppConstants.netChangeCallback = callback;
+                AppConstants.netTypeCallback = callback;
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -1510,7 +1512,7 @@ public class Bridge {
             @Override
             public void run() {
                 if (receiver != null) {
-                    AppConstants.netChangeCallback = "";
+                    AppConstants.netTypeCallback = "";
                     context.unregisterReceiver(receiver);
                     receiver = null;
                 }
@@ -1544,7 +1546,7 @@ public class Bridge {
         hashMap.put("callback", callback);
         hashMap.put("type", "1");
         message.setMapData(hashMap);
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface
@@ -1562,7 +1564,7 @@ public class Bridge {
         hashMap.put("type", "2");
         hashMap.put("callback", callback);
         message.setMapData(hashMap);
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface
@@ -1603,7 +1605,7 @@ public class Bridge {
         message.flage2 = column;
         message.setArgs(new ArrayList<>(Arrays.asList(imgs)));
         message.setObject(new ArrayList<>(Arrays.asList(dess)));
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface
@@ -1637,7 +1639,7 @@ public class Bridge {
             } else {
                 message.flage2 = 0;
             }
-            c_2.a().d(message);
+            EventBus.getDefault().post(message);
         } else {
             AppUtils.showToast(context, "您没开启此功能");
         }
@@ -1647,7 +1649,7 @@ public class Bridge {
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
         message.flag1 = "vibrator";
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface
@@ -1692,7 +1694,7 @@ public class Bridge {
         if (AppConfig.getInstance(context).pushEnabled) {
             if ("3".equals(AppConfig.getInstance(context).pushType)) {
                 if (TextUtils.isEmpty(args1)) return;
-                AppConstants.jsCallbackMethod = args1;
+                AppConstants.pushCallback = args1;
                 PushComponent.hwGetToken();
             }
         }
@@ -1771,7 +1773,7 @@ public class Bridge {
         }
         EventBusMessage message = EventBusMessage.Factory.factory("new_fragment");
         message.setObject(args1);
-        c_2.a().d(message);
+        EventBus.getDefault().post(message);
     }
 
     @JavascriptInterface

@@ -31,6 +31,7 @@ import com.telvolio.webapp.utils.ResourceUtils;
 import com.telvolio.webapp.views.CircleImageView;
 
 import org.greenrobot.eventbus.EventBus;
+import com.flyco.systembar.SystemBarHelper;
 
 /**
  * 左边菜单
@@ -61,7 +62,7 @@ public class LeftMenuFragment extends BaseFragment {
         LinearLayout logoLayout = (LinearLayout) rootView.findViewById(R.id.layout_icon);
         // The returned value becomes the top margin of the logo row; requestLayout applies the
         // changed params.
-        int statusBarHeight = com.flyco.systembar.a_2.a(getContext());
+        int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         logoLayout.requestLayout();
@@ -198,31 +199,31 @@ public class LeftMenuFragment extends BaseFragment {
                     case 0:
                         // Cases 0, 1, 3, 5, 6 and 7 pass a fixed string to EventBus.getDefault();
                         // only 5 to 7 also close the drawer.
-                        EventBus.getDefault().d("share");
+                        EventBus.getDefault().post("share");
                         break;
                     case 1:
-                        EventBus.getDefault().d("qrzxing");
+                        EventBus.getDefault().post("qrzxing");
                         break;
                     case 2:
                         Intent intent = new Intent(context, AboutActivity.class);
                         startActivity(intent);
                         break;
                     case 3:
-                        EventBus.getDefault().d("clearCache");
+                        EventBus.getDefault().post("clearCache");
                         break;
                     case 4://打开浏览器
                         activity.openBrowser();
                         break;
                     case 5:
-                        EventBus.getDefault().d("goForward");
+                        EventBus.getDefault().post("goForward");
                         activity.closeLeftMenu();
                         break;
                     case 6:
-                        EventBus.getDefault().d("goBack");
+                        EventBus.getDefault().post("goBack");
                         activity.closeLeftMenu();
                         break;
                     case 7:
-                        EventBus.getDefault().d("reload");
+                        EventBus.getDefault().post("reload");
                         activity.closeLeftMenu();
                         break;
                     case 8:
@@ -244,7 +245,7 @@ public class LeftMenuFragment extends BaseFragment {
                         if (TextUtils.isEmpty(item.getCmd())) {
                             return;
                         }
-                        EventBus.getDefault().d(item.getCmd());
+                        EventBus.getDefault().post(item.getCmd());
                         break;
                 }
             }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.telvolio.kjfvkht.R;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.utils.ResourceUtils;
@@ -25,9 +26,9 @@ public class LoadingDialog extends Dialog {
         ImageView ivLoading = (ImageView) view.findViewById(R.id.ivLoading);
 
         loadingImage = AppConfig.getInstance(context).loadingImage;
-        com.bumptech.glide.c_2.b(context)
-                .h()
-                .a(Integer.valueOf(ResourceUtils.getImageResId(context, loadingImage))).a(ivLoading);
+        Glide.with(context)
+                .asGif()
+                .load(Integer.valueOf(ResourceUtils.getImageResId(context, loadingImage))).into(ivLoading);
 
         setCanceledOnTouchOutside(true);
         setContentView(view);

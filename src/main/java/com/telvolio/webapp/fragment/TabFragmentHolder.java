@@ -46,8 +46,8 @@ public class TabFragmentHolder extends Fragment implements FragmentManager.OnBac
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // 获得容器内部的管理器,并注册栈信息改变的监听
-        fragmentManager = getChildFragmentManager();
-        fragmentManager.a(this);
+        fragmentManager = FragmentManager.wrap(getChildFragmentManager());
+        fragmentManager.addOnBackStackChangedListener(this);
         // 创建默认的fragment
         webFragment = WebFragment.newInstance();
         webFragment.setArguments(getArguments());
@@ -108,11 +108,11 @@ public class TabFragmentHolder extends Fragment implements FragmentManager.OnBac
     public void addFragment(Fragment addFragment) {
         // Put on the back stack so Back pops it and onBackStackChanged runs; the "index" fragment
         // is not, so it cannot be popped.
-        fragmentManager.beginTransaction().a(R.id.container_layout, addFragment, "add").addToBackStack(null).d();
+        fragmentManager.beginTransaction().add(R.id.container_layout, addFragment, "add").addToBackStack(null).commitAllowingStateLoss();
     }
 
     private void showIndexFragment(Fragment indexFragment) {
-        fragmentManager.beginTransaction().a(R.id.container_layout, indexFragment, "index").d();
+        fragmentManager.beginTransaction().add(R.id.container_layout, indexFragment, "index").commitAllowingStateLoss();
     }
     // **************************************************
 

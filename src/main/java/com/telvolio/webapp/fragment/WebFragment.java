@@ -102,6 +102,7 @@ import droidninja.filepicker.PickerManager;
 import droidninja.filepicker.utils.ImageCaptureManager;
 import droidninja.filepicker.utils.Orientation;
 import me.yokeyword.swipebackfragment.SwipeBackLayout;
+import com.bumptech.glide.request.RequestOptions;
 
 public class WebFragment extends BaseFragment implements DialogInterface.OnCancelListener, View.OnLongClickListener
         , AdapterView.OnItemClickListener, WebJsToNativeCallback, WebTouchLisetner, UploadListener
@@ -397,9 +398,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             mRefreshLayout.requestLayout();
         }
         header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.a(-1);
-        mRefreshLayout.b(mAppConfig.refreshEnabled);
-        mRefreshLayout.a(this);
+        header.setPrimaryColor(-1);
+        mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
+        mRefreshLayout.setOnRefreshListener(this);
 
         //初始化browser
         initWebview(view);
@@ -480,13 +481,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(X5Browser browser, String url, int errorCode) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 x5Browser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -531,10 +532,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "{" + "objs[i].onclick=function(){ window.local_telvolio_obj.openImage(this" +
                         ".src);" + "}} }})()");
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -546,7 +547,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.
                             isEmpty(mAppConfig.loadingType) && mAppConfig.loadingType.equals("1")) {
@@ -631,13 +632,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             @Override
             public void pageErrorListener(LocalBrowser browser, String url, int errorCode) {
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
                 if (loadingView != null) {
                     loadingView.dismiss();
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 localBrowser.setVisibility(View.GONE);
                 webError = true;
                 if (errorLayout == null) {
@@ -682,10 +683,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         "{" + "objs[i].onclick=function(){ window.local_telvolio_obj.openImage(this" +
                         ".src);" + "}} }})()");
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
-                mRefreshLayout.d(true);
+                mRefreshLayout.finishRefresh(true);
                 isPullRefreshAction = false;
                 if (loadingView != null && isResumed()) {
                     loadingView.dismiss();
@@ -705,7 +706,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 webLoadOk = false;
                 if (AppUtils.getNetworkType(context) == 0) {
                     AppUtils.showToast(context, "暂无网络");
-                    mRefreshLayout.d(true);
+                    mRefreshLayout.finishRefresh(true);
                 } else {
                     if (loadingView != null && !isPullRefreshAction && !TextUtils.
                             isEmpty(mAppConfig.loadingType) && mAppConfig.loadingType.equals("1")) {
@@ -904,7 +905,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 });
                 customDialog.showMessage("数据加载失败", "取消", "重新加载");
                 if (isFirstLoad) {
-                    EventBus.getDefault().d(new CheckUpdate(1));
+                    EventBus.getDefault().post(new CheckUpdate(1));
                     isFirstLoad = false;
                 }
             }
@@ -919,7 +920,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             return;
         }
         if (TextUtils.isEmpty(IS_LONG_REFRESH)) {
-            mRefreshLayout.b(mAppConfig.refreshEnabled);
+            mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
         } else {
             onJsRefreshEnable(IS_LONG_REFRESH, "1");
         }
@@ -930,7 +931,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 if (mAppConfig.showNavBar) {
                     //标题栏
                     if (TextUtils.isEmpty(IS_LONG_NAVBAR_COLOR)) {
-                        onSetStateBarColor(mAppConfig.navBarColor,"0");
+                        onSetStateBarColor(String.format("#%08X", mAppConfig.navBarColor),"0");
                     }else {
                         onSetStateBarColor(IS_LONG_NAVBAR_COLOR,"1");
                     }
@@ -987,7 +988,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         }
                     }
                     if (TextUtils.isEmpty(IS_LONG_NAVIGATE)) {
-                        controlNavigatorLayout(mAppConfig.navVisible, "0");
+                        controlNavigatorLayout(mAppConfig.navVisible ? "1" : "0", "0");
                     } else {
                         controlNavigatorLayout(IS_LONG_NAVIGATE, "1");
                     }
@@ -1239,7 +1240,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         .findViewById(R.id
                                 .design_bottom_sheet);
                 //对脚布局进行控制
-                BottomSheetBehavior.from(f1).b(3);
+                BottomSheetBehavior.from(f1).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (bottomSheetDialog.isShowing()) {
@@ -1400,36 +1401,36 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             boolean multiple = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() :
                     x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .a(!multiple ? 1 : Integer.MAX_VALUE)
-                    .a(AppConfig.getInstance(getContext()).selectedFiles)
-                    .b(R.style.FilePickerTheme)
-                    .a(false)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(true)
-                    .c(R.drawable.custom_camera)
+                    .setMaxCount(!multiple ? 1 : Integer.MAX_VALUE)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(false)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(true)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
                     .withOrientation(Orientation.UNSPECIFIED)
-                    .a(this);
+                    .pickPhoto(this);
         } else if (type == 1) {
             boolean multiple = isLocalWebview() ? localBrowser.getLocalBrowserChromeClient().isMultipleUpload() :
                     x5Browser.getX5BrowserChromeClient().isMultipleUpload();
             FilePickerBuilder.getInstance()
-                    .a(!multiple ? 1 : Integer.MAX_VALUE)
-                    .a(AppConfig.getInstance(getContext()).selectedFiles)
-                    .b(R.style.FilePickerTheme)
-                    .a(true)
-                    .e(true)
-                    .c(false)
-                    .d(true)
-                    .b(false)
-                    .c(R.drawable.custom_camera)
+                    .setMaxCount(!multiple ? 1 : Integer.MAX_VALUE)
+                    .setSelectedFiles(AppConfig.getInstance(getContext()).selectedFiles)
+                    .setActivityTheme(R.style.FilePickerTheme)
+                    .enableVideoPicker(true)
+                    .enableCameraSupport(true)
+                    .showGifs(false)
+                    .showFolderView(true)
+                    .enableImagePicker(false)
+                    .setCameraPlaceholder(R.drawable.custom_camera)
                     .withOrientation(Orientation.UNSPECIFIED)
-                    .a(this);
+                    .pickPhoto(this);
 
         } else {
             try {
-                PickerManager.getInstance().a(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
+                PickerManager.getInstance().setProviderAuthorities(context.getApplicationContext().getPackageName() + ".droidninja.filepicker.provider");
                 Intent intent = imageCaptureManager.dispatchTakePictureIntent(getContext());
                 if (intent != null) {
                     startActivityForResult(intent, 257);
@@ -1593,7 +1594,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     public void onRefresh(RefreshLayout refreshlayout) {
         if (AppUtils.getNetworkType(context) == 0) {
             AppUtils.showToast(context, "暂无网络");
-            mRefreshLayout.d(true);
+            mRefreshLayout.finishRefresh(true);
         } else {
             isPullRefreshAction = true;
             reloadWeb();
@@ -1910,7 +1911,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(getActivity()).load(imageUrlHtml).a(com.bumptech.glide.f.d.a().a(errorId))
+                    Glide.with(getActivity()).load(imageUrlHtml).apply(new RequestOptions().error(errorId))
                             .into(((MainActivity) getActivity()).mLeftMenu);
                 }
             });
@@ -1933,7 +1934,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             ((MainActivity) getActivity()).share.post(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(getActivity()).load(imageUrlHtml).a(com.bumptech.glide.f.d.a().a(errorId))
+                    Glide.with(getActivity()).load(imageUrlHtml).apply(new RequestOptions().error(errorId))
                             .into(((MainActivity) getActivity()).share);
                 }
             });
@@ -2027,7 +2028,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !((MainActivity) getActivity()).isBarHeightVisiable) {
                         ((MainActivity) getActivity()).isBarHeightVisiable = true;
                         View v = ((MainActivity) getActivity()).barHeight;
-                        SystemBarHelper.a(getContext(), v);
+                        SystemBarHelper.setHeightAndPadding(getContext(), v);
                     } else {
                         try {
                             if (Float.parseFloat(mAppConfig.navBarAlpha) < 1) {
@@ -2098,9 +2099,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         if ("1".equals(value)) {
-            mRefreshLayout.b(true);
+            mRefreshLayout.setEnableRefresh(true);
         } else if ("0".equals(value)) {
-            mRefreshLayout.b(false);
+            mRefreshLayout.setEnableRefresh(false);
         }
     }
 
@@ -2459,7 +2460,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             if ("com.momo.zxing.utils.LongClickImage".equals(action)) {
                 String result = intent.getStringExtra("result");
-                if (AppConstants.scanType == 1) {
+                if (AppConstants.scanMode == 1) {
                     if (mAppConfig.qrResultType.equals("0")) {
                         String javascriptcode = "javascript:qrResult('" + escapeJs(result) + "')";
                         JavaScriptUtils.postJsInWebView(getContext(), getBrowser(), javascriptcode);

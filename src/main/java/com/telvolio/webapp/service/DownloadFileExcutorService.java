@@ -173,7 +173,7 @@ public class DownloadFileExcutorService extends Service {
         eventBusMessage.flag1 = "js_download";
         eventBusMessage.flage2 = success;
         eventBusMessage.setObject(url);
-        EventBus.getDefault().d(eventBusMessage);
+        EventBus.getDefault().post(eventBusMessage);
     }
 
     class DownloadTask implements Runnable {

@@ -23,10 +23,10 @@ import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.pay.alipay.ALPay;
 import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.config.AppConfig;
-import com.telvolio.webapp.common.AppConstants;
-import com.telvolio.webapp.dialog.LoadingDialog;
+import com.telvolio.webapp.constants.AppConstants;
+import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.social.LoginHelper;
-import com.telvolio.webapp.social.PhotoResultHandler;
+import com.telvolio.webapp.manager.PhotoResultHandler;
 import com.telvolio.webapp.modes.LoginItem;
 import com.telvolio.webapp.modes.PayModel;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
@@ -215,7 +215,7 @@ public class ThirdPartyHelper {
                 try {
                     // Set before pay starts, so the result handler can find the JS callback.
                     MainActivity.jsCallbackMethod = payModel.getCallbackMethod();
-                    (new WechatComponent(context, WX_APP_ID, context.getString(R.string.WX_APP_ID))).pay(payModel.getForwardurl());
+                    (new WechatComponent(context, WX_APP_ID, context.getString(R.string.WX_AppSecret))).pay(payModel.getForwardurl());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -299,9 +299,9 @@ public class ThirdPartyHelper {
             // rationale to show leads to the app settings screen instead of another request.
             if (!TextUtils.isEmpty(camera_key_value) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, android.Manifest.permission.CAMERA)) {
                 new AlertDialog.Builder(context)
-                        .b("需要您开启相机权限!")
-                        .b("取消", null)
-                        .a("去开启", new android.content.DialogInterface.OnClickListener() {
+                        .setMessage("需要您开启相机权限!")
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("去开启", new android.content.DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -310,7 +310,7 @@ public class ThirdPartyHelper {
                                 ((MainActivity) context).startActivityForResult(intent, 1100);
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 if (TextUtils.isEmpty(camera_key_value)) {

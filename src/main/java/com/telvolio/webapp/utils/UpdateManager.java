@@ -33,6 +33,9 @@ import com.telvolio.webapp.modes.UpdateMode;
 
 import java.io.File;
 import java.util.Date;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * apk下载类
@@ -98,23 +101,23 @@ public class UpdateManager {
 			return;
 		}
 		
-		c.b_2<UpdateMode> updateModeCall = MainApplication.getServerAPI().checkUpdate(AppConfig.get(context).updateApiUrl);
-		updateModeCall.a(new c.d<UpdateMode>() {
+		Call<UpdateMode> updateModeCall = MainApplication.getServerAPI().checkUpdate(AppConfig.getInstance(context).updateApiUrl);
+		updateModeCall.enqueue(new Callback<UpdateMode>() {
 			@Override
-			public void onFailure(c.b_2<UpdateMode> call, Throwable t) {
+			public void onFailure(Call<UpdateMode> call, Throwable t) {
 				Log.d("tag",t.toString());
-				requestUpdate(AppConfig.get(context).updateUrl);
+				requestUpdate(AppConfig.getInstance(context).updateUrl);
 			}
 			@Override
-			public void onResponse(c.b_2<UpdateMode> call, c.l<UpdateMode> response) {
+			public void onResponse(Call<UpdateMode> call, Response<UpdateMode> response) {
 				 
-				if(response.b()==null) return;
-				UpdateMode updateMode = response.b();
+				if(response.body()==null) return;
+				UpdateMode updateMode = response.body();
 				
 				if (updateMode == null) {
-					requestUpdate(AppConfig.get(context).updateUrl); 
+					requestUpdate(AppConfig.getInstance(context).updateUrl); 
 				} else if (updateMode != null && "200".equals(updateMode.getCode())) {
-					requestUpdate(AppConfig.get(context).updateUrl);  
+					requestUpdate(AppConfig.getInstance(context).updateUrl);  
 				} else {
 					showUpdateInfo(updateMode);
 				}
@@ -126,19 +129,19 @@ public class UpdateManager {
 
 	private void requestUpdate(String url) {
 		
-		c.b_2<UpdateMode> updateModeCall = MainApplication.getServerAPI().getUpdate(AppConfig.get(context).updateUrl ,
-				AppConfig.get(context).appKey ,String.valueOf(AppUtils.getVersionCode(context)),
+		Call<UpdateMode> updateModeCall = MainApplication.getServerAPI().getUpdate(AppConfig.getInstance(context).updateUrl ,
+				AppConfig.getInstance(context).appKey ,String.valueOf(AppUtils.getVersionCode(context)),
 				url);
-		updateModeCall.a(new c.d<UpdateMode>() {
+		updateModeCall.enqueue(new Callback<UpdateMode>() {
 			@Override
-			public void onFailure(c.b_2<UpdateMode> call, Throwable t) {
+			public void onFailure(Call<UpdateMode> call, Throwable t) {
 				Log.d("tag",t.toString());
 			}
 			@Override
-			public void onResponse(c.b_2<UpdateMode> call, c.l<UpdateMode> response) {
+			public void onResponse(Call<UpdateMode> call, Response<UpdateMode> response) {
 				 
-				if(response.b()==null) return;
-				UpdateMode updateMode = response.b();
+				if(response.body()==null) return;
+				UpdateMode updateMode = response.body();
 				
 				showUpdateInfo(updateMode);
 				
