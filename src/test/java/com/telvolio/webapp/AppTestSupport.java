@@ -9,14 +9,66 @@ import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.browser.Bridge;
 import com.telvolio.webapp.fragment.WebFragment;
 
+import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.constants.AppConstants;
+import com.telvolio.webapp.manager.ActivityStack;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /** What the tests share: the main screen as the app opens it, and the page's side of the bridge. */
 public final class AppTestSupport {
 
+    private static final Map<Field, Object> CONSTANTS = new HashMap<>();
+
+    static {
+        for (Field field : AppConstants.class.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                try {
+                    CONSTANTS.put(field, field.get(null));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        }
+    }
+
+    /**
+     * Robolectric keeps static state from one test to the next within a run; this rule gives the next
+     * test the app's fresh singletons (config, activity stack, event bus) and AppConstants' first values.
+     */
+    public static final TestRule RESET = (base, description) -> new Statement() {
+        @Override
+        public void evaluate() throws Throwable {
+            try {
+                base.evaluate();
+            } finally {
+                clearStatic(AppConfig.class, "instance");
+                clearStatic(ActivityStack.class, "instance");
+                clearStatic(EventBus.class, "defaultInstance");
+                for (Map.Entry<Field, Object> entry : CONSTANTS.entrySet()) {
+                    entry.getKey().set(null, entry.getValue());
+                }
+            }
+        }
+    };
+
     private AppTestSupport() {
+    }
+
+    /** Sets a static field back to null, so that its singleton is built anew. */
+    public static void clearStatic(Class<?> type, String name) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** Runs the main looper for the given time. */

@@ -24,7 +24,9 @@ import com.telvolio.webapp.uiconfig.PartConfigParser;
 import com.telvolio.webapp.uiconfig.PartItem;
 import com.telvolio.webapp.utils.PreferenceUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Rule
+    public final TestRule reset = AppTestSupport.RESET;
 
     @Test
     public void firstLaunchGoesFromSplashToTheMainScreen() throws Exception {
