@@ -166,7 +166,6 @@ public class AppConfig {
     public String wxNotifyUrl = "";
     public boolean pushEnabled = true;
     public boolean pushTagEnabled = true;
-    public boolean tagPushEnabled = true;
     public String pushIconName = "";
     public String pushSetting = "";
     // "1" JPush, "2" 小米, "3" 华为 (启动时设置)

@@ -343,7 +343,7 @@ public class ThirdPartyHelper {
             tag_set.add(tag);
         }
         AppConfig config = AppConfig.getInstance(context);
-        if (config.pushEnabled && config.tagPushEnabled) {
+        if (config.pushEnabled && config.pushTagEnabled) {
             // "1" sends the whole tag set to jpushSetTag. "2" subscribes only the first tag, which
             // throws IndexOutOfBoundsException if the tag list is empty. Nothing happens unless
             // both push and tag push are enabled.
