@@ -434,7 +434,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             localBrowser.setVideoFullViewCallback(mMainActivity);
 
             initLocalBrowserLinstener();
-            if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl())
+            if (!newFragment && !TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl())
                     && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals(url) &&
                     TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getLocalUrl())) {
                 localBrowser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
@@ -451,7 +451,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
             x5BrowserListener();
 
-            if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl())
+            if (!newFragment && !TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl())
                     && !mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl().equals(url) &&
                     TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getLocalUrl())) {
                 x5Browser.loadUrl(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl());
