@@ -4,6 +4,7 @@ import static com.telvolio.webapp.AppTestSupport.idle;
 import static com.telvolio.webapp.AppTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -23,6 +24,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebSettings;
@@ -80,7 +82,7 @@ public class WebFragmentTest {
             MainActivity main = start(type);
             assertEquals("1".equals(type), main.getWebFragment().getLocalBrowser() == null);
             assertEquals("https://m.example.com/", AppTestSupport.lastUrl(main));
-            assertTrue(AppTestSupport.bridge(main) != null);
+            assertNotNull(AppTestSupport.bridge(main));
             AppTestSupport.pageLoaded(main);
             assertEquals("首页", main.title.getText().toString());
             main.finish();
@@ -89,23 +91,27 @@ public class WebFragmentTest {
 
     @Test
     public void pageErrorShowsTheErrorLayoutAndReloadBringsThePageBack() {
-        MainActivity main = start("0");
-        WebView view = webView(main);
-        String url = shadowOf(view).getLastLoadedUrl();
-        shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
-        shadowOf(view).getWebViewClient().onReceivedError(view, request(url), error(-7));
-        View root = main.getWebFragment().getRootView();
-        assertEquals(View.GONE, view.getVisibility());
-        assertEquals("错误代码: -7", text(root, R.id.errorCode));
-        assertEquals("网络连接超时", text(root, R.id.error));
+        for (String type : new String[]{"0", "1"}) {
+            MainActivity main = start(type);
+            WebView view = webView(main);
+            String url = shadowOf(view).getLastLoadedUrl();
+            shadowOf(view).getWebViewClient().onPageStarted(view, url, null);
+            shadowOf(view).getWebViewClient().onReceivedError(view, request(url), error(-7));
+            View root = main.getWebFragment().getRootView();
+            View browser = main.getWebFragment().getBrowser();
+            assertEquals(View.GONE, browser.getVisibility());
+            assertEquals("错误代码: -7", text(root, R.id.errorCode));
+            assertEquals("网络连接超时", text(root, R.id.error));
 
-        root.findViewById(R.id.reload).performClick();
-        assertEquals(1, shadowOf(view).getReloadInvocations());
-        assertEquals(WebSettings.LOAD_NO_CACHE, view.getSettings().getCacheMode());
-        shadowOf(view).getWebViewClient().onPageFinished(view, url); // the failed load ends
-        AppTestSupport.pageLoaded(main); // the reload
-        assertEquals(View.VISIBLE, view.getVisibility());
-        assertEquals(View.GONE, ((View) root.findViewById(R.id.errorCode).getParent()).getVisibility());
+            root.findViewById(R.id.reload).performClick();
+            assertEquals(1, shadowOf(view).getReloadInvocations());
+            assertEquals(WebSettings.LOAD_NO_CACHE, view.getSettings().getCacheMode());
+            shadowOf(view).getWebViewClient().onPageFinished(view, url); // the failed load ends
+            AppTestSupport.pageLoaded(main); // the reload
+            assertEquals(View.VISIBLE, browser.getVisibility());
+            assertEquals(View.GONE, ((View) root.findViewById(R.id.errorCode).getParent()).getVisibility());
+            main.finish();
+        }
     }
 
     @Test
@@ -237,22 +243,36 @@ public class WebFragmentTest {
 
     @Test
     public void anUploadReachesThePageAndCancelSendsNull() {
-        MainActivity main = start("0");
-        WebView view = webView(main);
-        final Object[] got = {"none"};
-        ValueCallback<Uri[]> callback = value -> got[0] = value;
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
-        clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
-        Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
-        Intent data = new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
-                new ArrayList<>(Collections.singletonList("/sdcard/a.png")));
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, data);
-        assertEquals(Uri.parse("file:///sdcard/a.png"), ((Uri[]) got[0])[0]);
+        for (String type : new String[]{"0", "1"}) {
+            MainActivity main = start(type);
+            WebView view = webView(main);
+            final Object[] got = {"none"};
+            ValueCallback<Uri[]> callback = value -> got[0] = value;
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, params());
+            clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片");
+            Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+            Intent data = new Intent().putStringArrayListExtra("SELECTED_PHOTOS",
+                    new ArrayList<>(Collections.singletonList("/sdcard/a.png")));
+            shadowOf(main).receiveResult(picker, Activity.RESULT_OK, data);
+            assertEquals(Uri.parse("file:///sdcard/a.png"), ((Uri[]) got[0])[0]);
 
-        shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, null);
-        ShadowDialog.getLatestDialog().cancel();
-        idle(100);
-        assertNull(got[0]);
+            shadowOf(view).getWebChromeClient().onShowFileChooser(view, callback, params());
+            ShadowDialog.getLatestDialog().cancel();
+            idle(100);
+            assertNull(got[0]);
+            main.finish();
+        }
+    }
+
+    private static WebChromeClient.FileChooserParams params() {
+        return new WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{"image/*"}; }
+            public boolean isCaptureEnabled() { return false; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return null; }
+        };
     }
 
     private static void clickText(View root, String text) {
@@ -267,20 +287,23 @@ public class WebFragmentTest {
 
     @Test
     public void createWindowsStacksAPageForItsUrlAndBackPopsIt() {
-        MainActivity main = start("0");
-        WebFragment index = main.getWebFragment();
-        AppTestSupport.bridge(main).createWindows("https://m.example.com/new");
-        idle(500);
-        WebFragment window = main.getWebFragment();
-        assertNotSame(index, window);
-        assertEquals("https://m.example.com/new", shadowOf(window.getLocalBrowser()).getLastLoadedUrl());
-        assertTrue(((WebFragmentHook) window.getEventBus()).isResit());
-        assertFalse(((WebFragmentHook) index.getEventBus()).isResit());
+        for (String type : new String[]{"0", "1"}) {
+            MainActivity main = start(type);
+            WebFragment index = main.getWebFragment();
+            AppTestSupport.bridge(main).createWindows("https://m.example.com/new");
+            idle(500);
+            WebFragment window = main.getWebFragment();
+            assertNotSame(index, window);
+            assertEquals("https://m.example.com/new", AppTestSupport.lastUrl(main));
+            assertTrue(((WebFragmentHook) window.getEventBus()).isResit());
+            assertFalse(((WebFragmentHook) index.getEventBus()).isResit());
 
-        main.onBackPressed();
-        idle(500);
-        assertSame(index, main.getWebFragment());
-        assertTrue(((WebFragmentHook) index.getEventBus()).isResit());
+            main.onBackPressed();
+            idle(500);
+            assertSame(index, main.getWebFragment());
+            assertTrue(((WebFragmentHook) index.getEventBus()).isResit());
+            main.finish();
+        }
     }
 
     @Test
