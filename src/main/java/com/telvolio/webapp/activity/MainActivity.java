@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     public void onGranted(int requestCode) {
         if (requestCode == 10125) {
-            if (!TextUtils.isEmpty(AppConstants.addContactJson) && !TextUtils.isEmpty(AppConstants.addContactCallback)) {
+            if (!TextUtils.isEmpty(AppConstants.addContactJson)) {
                 AddContact contact = new AddContact();
                 try {
                     contact = gson.fromJson(AppConstants.addContactJson, AddContact.class);
@@ -780,6 +780,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
     private void postCallback(String callback, String data) {
+        if (TextUtils.isEmpty(callback)) return;
         String script = JavaScriptUtils.geneciCallbackFunction(callback, data);
         if (AppUtils.isFeatureOff(this)) {
             JavaScriptUtils.postJsInWebView(this, getWebFragment().getLocalBrowser(), script);

@@ -47,6 +47,7 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.manager.ActivityStack;
 import com.telvolio.webapp.manager.PhotoResultHandler;
+import com.telvolio.webapp.modes.AddContact;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
 import com.telvolio.webapp.modes.EventBusMessage;
 import com.telvolio.webapp.modes.LoginItem;
@@ -1527,8 +1528,10 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone)) return;
-        AppConstants.contactName = name;
-        AppConstants.contactPhone = phone;
+        AddContact contact = new AddContact();
+        contact.setName(name);
+        contact.setPhone(phone);
+        AppConstants.addContactJson = gson.toJson(contact);
         PermissionHelper permissionHelper = new PermissionHelper();
         permissionHelper.requestPermissions(context, new String[]{Manifest.permission.WRITE_CONTACTS}, (PermissionListener) context, 10125);
     }

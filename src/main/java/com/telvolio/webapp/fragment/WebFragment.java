@@ -270,7 +270,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         //截屏监听
 
         if (mMainActivity.startScreenshort) {
-            if (mMainActivity.contentObserver != null) {
+            if (mMainActivity.contentObserver == null) {
                 mMainActivity.contentObserver = ScreenshotUtils.registerObserver(getActivity());
             }
         }
