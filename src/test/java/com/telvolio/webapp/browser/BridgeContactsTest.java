@@ -43,8 +43,11 @@ public class BridgeContactsTest {
     @Rule
     public final TestRule reset = AppTestSupport.RESET;
 
-    /** The phone's contacts: one person, 张三 13800000000, whatever is asked; inserts are kept. */
-    public static class Contacts extends ContentProvider {
+    /**
+     * The phone's contacts and media store: one row whatever is asked (contact 7, 张三 13800000000;
+     * a screenshot taken just now); inserts are kept.
+     */
+    public static class Rows extends ContentProvider {
         final List<ContentValues> inserted = new ArrayList<>();
 
         @Override
@@ -52,8 +55,9 @@ public class BridgeContactsTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             List<Object> row = new ArrayList<>();
             for (String column : projection) {
-                row.add(column.equals(ContactsContract.Contacts._ID) ? "7"
-                        : column.equals(ContactsContract.Contacts.DISPLAY_NAME) ? "张三" : "13800000000");
+                row.add(column.equals("_id") ? "7" : column.equals("display_name") ? "张三"
+                        : column.equals("_data") ? "/sdcard/Pictures/Screenshots/a.png"
+                        : column.equals("date_added") ? System.currentTimeMillis() / 1000 : "13800000000");
             }
             cursor.addRow(row);
             return cursor;
@@ -86,11 +90,11 @@ public class BridgeContactsTest {
         }
     }
 
-    private Contacts contacts;
+    private Rows contacts;
 
     @Before
     public void setUp() {
-        contacts = Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        contacts = Robolectric.setupContentProvider(Rows.class, ContactsContract.AUTHORITY);
     }
 
     private static void grant(String permission) {

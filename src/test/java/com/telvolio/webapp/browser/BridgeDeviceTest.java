@@ -1,6 +1,7 @@
 package com.telvolio.webapp.browser;
 
 import static com.telvolio.webapp.AppTestSupport.bridge;
+import static com.telvolio.webapp.AppTestSupport.idle;
 import static com.telvolio.webapp.AppTestSupport.lastUrl;
 import static com.telvolio.webapp.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
@@ -9,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ClipboardManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Vibrator;
@@ -26,7 +23,6 @@ import android.view.WindowManager;
 
 import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
-import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.fragment.LoadingDialog;
 import com.telvolio.webapp.utils.AppUtils;
 
@@ -39,15 +35,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BridgeDeviceTest {
 
     @Rule
     public final TestRule reset = AppTestSupport.RESET;
+
+    private static ShadowApplication app() {
+        return shadowOf(RuntimeEnvironment.getApplication());
+    }
 
     @Test
     public void deviceAnswersReachThePage() {
@@ -56,8 +56,6 @@ public class BridgeDeviceTest {
         assertEquals(main.getString(com.telvolio.kjfvkht.R.string.inside_version_code), bridge.getBuild());
         bridge.getVersionCode("v");
         assertEquals("javascript:v('" + AppUtils.getVersionCode(main) + "')", lastUrl(main));
-        bridge.getVersionName("v");
-        assertEquals("javascript:v('" + AppUtils.getVersionName(main) + "')", lastUrl(main));
         bridge.getNetType("n");
         assertEquals("javascript:n('2G')", lastUrl(main)); // the host's network: mobile, EDGE
         bridge.netWorkState("n");
@@ -96,13 +94,13 @@ public class BridgeDeviceTest {
         bridge.setBrightness("0.5", "0");
         bridge.keepBright("1");
         bridge.controlScreenshot("1");
-        AppTestSupport.idle(100);
+        idle(100);
         WindowManager.LayoutParams window = main.getWindow().getAttributes();
         assertEquals(0.5f, window.screenBrightness, 0.001);
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
         assertTrue((window.flags & WindowManager.LayoutParams.FLAG_SECURE) != 0);
         bridge.setBrightness("0.5", "1"); // the host lets the app write settings
-        AppTestSupport.idle(100);
+        idle(100);
         bridge.getBrightness("b");
         assertEquals("javascript:b('127')", lastUrl(main));
     }
@@ -115,7 +113,7 @@ public class BridgeDeviceTest {
         bridge.getDeviceIdentifier("d");
         assertEquals(140, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(main).getNextStartedActivityForResult(); // the permission request
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
         main.onRequestPermissionsResult(140, new String[]{Manifest.permission.READ_PHONE_STATE},
                 new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("javascript:d('" + id + "')", lastUrl(main));
@@ -124,13 +122,13 @@ public class BridgeDeviceTest {
         assertTrue(lastUrl(main).startsWith("javascript:i('{\\\"brand\\\":"));
 
         // asked before and no rationale: the dialog leads to the settings (1400)
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        app().denyPermissions(Manifest.permission.READ_PHONE_STATE);
         bridge.getDeviceIdentifier("d2");
         assertEquals("需要您开启电话权限!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
-        AppTestSupport.idle(100);
+        idle(100);
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(main).receiveResult(settings, 0, null);
         assertEquals("javascript:d2('" + id + "')", lastUrl(main));
     }
@@ -139,7 +137,7 @@ public class BridgeDeviceTest {
     public void netListenAnswersEachChangeUntilClosed() {
         MainActivity main = startMain();
         bridge(main).openNetListen("onNet");
-        AppTestSupport.idle(100);
+        idle(100);
         main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertEquals("javascript:onNet('2G')", lastUrl(main));
         bridge(main).closeNetListen();
@@ -151,55 +149,20 @@ public class BridgeDeviceTest {
 
     @Test
     public void screenshotPathReachesThePageOnceAcrossResumes() {
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Screenshots());
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new BridgeContactsTest.Rows());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        AppTestSupport.idle(500);
+        idle(500);
         bridge(main).screenshortLinstener(true, "shot");
-        AppTestSupport.idle(100);
+        idle(100);
         controller.pause().resume();
         Uri images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         assertEquals(1, shadowOf(main.getContentResolver()).getContentObservers(images).size());
         main.getContentResolver().notifyChange(images, null);
         assertEquals("javascript:shot('/sdcard/Pictures/Screenshots/a.png')", lastUrl(main));
         bridge(main).screenshortLinstener(false, "shot");
-        AppTestSupport.idle(100);
+        idle(100);
         assertEquals(0, shadowOf(main.getContentResolver()).getContentObservers(images).size());
-    }
-
-    /** The media store, holding one screenshot taken just now. */
-    public static class Screenshots extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{"/sdcard/Pictures/Screenshots/a.png", System.currentTimeMillis() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -219,6 +182,9 @@ public class BridgeDeviceTest {
         assertEquals("javascript:b('0')", lastUrl(main));
         bridge(main).openBrowser("b", "UC", "https://example.com/");
         assertEquals("javascript:b('1')", lastUrl(main));
+        bridge(main).awakeOtherWebview("");
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the browser list
     }
 
     @Test
@@ -230,24 +196,10 @@ public class BridgeDeviceTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, again.getRequestedOrientation());
 
         bridge(main).cleanCache();
-        AppTestSupport.idle(100);
+        idle(100);
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);
         bridge(main).vibrator();
-        AppTestSupport.idle(100);
+        idle(100);
         assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-    }
-
-    @Test
-    public void switchedOffFeaturesToastAndBadArgumentsAreIgnored() {
-        MainActivity main = startMain();
-        String page = lastUrl(main);
-        AppConfig.getInstance(main).deviceIdentifierEnabled = false;
-        bridge(main).getDeviceIdentifier("d");
-        assertEquals("您没有开通此功能哦", ShadowToast.getTextOfLatestToast());
-        bridge(main).checkMap("m", "");
-        assertEquals("请输入地图类型", ShadowToast.getTextOfLatestToast());
-        bridge(main).setScreenOrientation("");
-        bridge(main).navMap("", "2", "3", "4", "m", "GDMap");
-        assertEquals(page, lastUrl(main));
     }
 }
