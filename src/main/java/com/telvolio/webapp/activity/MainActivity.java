@@ -833,9 +833,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     return;
                 }
                 if (getWebFragment().canGoback()) {
-                    if (!AppUtils.isFeatureOff(this)) {
-                        getWebFragment().getX5Browser().goBack();
-                    }
+                    getWebFragment().goBack();
                 } else {
                     handleBackPress();
                 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.telvolio.kjfvkht.R;
 import com.telvolio.webapp.eventbus.ContainerEventBus;
 import com.telvolio.webapp.eventbus.WebFragmentHook;
+import com.telvolio.webapp.uiconfig.LayoutItem;
 
 import java.util.List;
 
@@ -17,7 +18,7 @@ import java.util.List;
  * Tab容器加载的统一封装
  *
  */
-public class TabFragmentHolder extends Fragment implements FragmentManager.OnBackStackChangedListener {
+public class TabFragmentHolder extends Fragment implements FragmentManager.OnBackStackChangedListener, TabReselectListener {
 
     /**
      * Child manager of this holder; the index WebFragment and every fragment passed to addFragment
@@ -123,6 +124,14 @@ public class TabFragmentHolder extends Fragment implements FragmentManager.OnBac
     public Fragment getCurrentFragment() {
         updateCurrentFragment();
         return currentFragment;
+    }
+
+    /**
+     * 再次点击Tab时交给当前显示的页面
+     */
+    @Override
+    public void onTabReselect(LayoutItem item, int index, boolean isRefresh) {
+        ((TabReselectListener) getCurrentFragment()).onTabReselect(item, index, isRefresh);
     }
 
     private void updateCurrentFragment() {
