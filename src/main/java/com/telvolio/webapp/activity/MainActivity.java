@@ -1010,7 +1010,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     @Override
                     public void run() {
                         ThirdPartyHelper
-                                .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                .openQrScanner(MainActivity.this, appConfig.qrCallback);
                     }
                 });
                 return true;
@@ -1392,7 +1392,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         @Override
                         public void run() {
                             ThirdPartyHelper
-                                    .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                    .openQrScanner(MainActivity.this, appConfig.qrCallback);
                         }
                     });
                 } else {
@@ -1401,7 +1401,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 @Override
                                 public void run() {
                                     ThirdPartyHelper
-                                            .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                            .openQrScanner(MainActivity.this, appConfig.qrCallback);
 
                                 }
                             });

@@ -1659,7 +1659,7 @@ public class Bridge {
             return;
         }
         if (TextUtils.isEmpty(args1)) return;
-        AppConstants.audioBackstageCallback = args1;
+        AppConstants.audioFocusMode = args1;
     }
 
     @JavascriptInterface

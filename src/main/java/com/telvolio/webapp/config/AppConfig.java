@@ -176,7 +176,6 @@ public class AppConfig {
     public boolean qrCodeEnabled = true;
     public boolean enableQrCode = true;
     public String qrCallback = "";
-    public String qrScanSetting = "";
     // 应用发起的扫码: "0" 交给网页 qrResult(), 其他 打开或提示结果
     public String qrResultMode;
     public String qrResultType;

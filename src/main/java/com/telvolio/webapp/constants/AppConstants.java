@@ -47,9 +47,8 @@ public class AppConstants {
     // 文件上传回调
     public static Object fileCallback;
 
-    // "1" 不处理音频焦点
+    // "1" 不处理音频焦点 (网页的 audioBackstage: 音频在后台继续)
     public static String audioFocusMode = "0";
-    public static String audioBackstageCallback;
 
     // 推送
     public static String pushCallback;
