@@ -24,6 +24,7 @@ import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.db.IpDatabase;
 import com.telvolio.webapp.db.IpModelDao;
 import com.telvolio.webapp.utils.CryptoUtil;
+import com.telvolio.webapp.utils.HandlerHolder;
 import com.telvolio.webapp.utils.Logger;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
@@ -79,6 +80,7 @@ public class MainApplication extends Application {
                 .baseUrl("http://www.service.example")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
+                .callbackExecutor(HandlerHolder.getHandler()::post) // 回调在主线程 (更新对话框)
                 .build();
         serverApi = retrofit.create(ServerApi.class);
         initX5();
