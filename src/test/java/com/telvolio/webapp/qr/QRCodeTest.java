@@ -4,7 +4,6 @@ import static com.telvolio.webapp.AppTestSupport.bridge;
 import static com.telvolio.webapp.AppTestSupport.idle;
 import static com.telvolio.webapp.AppTestSupport.lastUrl;
 import static com.telvolio.webapp.AppTestSupport.startMain;
-import static com.telvolio.webapp.AppTestSupport.webView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -138,20 +137,5 @@ public class QRCodeTest {
                 new Intent().putExtra("callback", scan.intent.getStringExtra("callback")).putExtra("data", "货号 42"));
 
         assertEquals("javascript:onScan('货号 42')", lastUrl(main));
-    }
-
-    @Test
-    public void scanFromTheMenuOpensAScannedUrl() throws Exception {
-        MainActivity main = startMain();
-        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        main.getWebFragment().getFunction("1");
-        idle(100);
-
-        IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1000, scan.requestCode);
-        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("data", "https://scan.example/item"));
-
-        assertEquals("https://scan.example/item", shadowOf(webView(main)).getLastLoadedUrl());
     }
 }

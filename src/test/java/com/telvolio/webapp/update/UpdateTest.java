@@ -4,7 +4,7 @@ import static com.telvolio.webapp.AppTestSupport.idle;
 import static com.telvolio.webapp.AppTestSupport.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -81,7 +82,7 @@ public class UpdateTest {
         return startMain();
     }
 
-    private static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle(50);
@@ -105,12 +106,11 @@ public class UpdateTest {
 
     @Test
     public void newerVersionShowsTheDialogWhoseButtonDownloadsAndInstalls() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        int versionCode = AppUtils.getVersionCode(app);
+        int versionCode = AppUtils.getVersionCode(RuntimeEnvironment.getApplication());
         MainActivity main = startWithUpdate(versionCode + 1);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(findText(dialog.getWindow().getDecorView(), "修复问题") != null);
+        assertNotNull(findText(dialog.getWindow().getDecorView(), "修复问题"));
 
         findText(dialog.getWindow().getDecorView(), "马上更新").performClick();
         assertEquals(120, shadowOf(main).getLastRequestedPermission().requestCode);
@@ -124,7 +124,7 @@ public class UpdateTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals("APK-BYTES", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
-        assertEquals(String.valueOf(versionCode + 1), PreferenceUtils.get(app, "updateVersionCode", ""));
+        assertEquals(String.valueOf(versionCode + 1), PreferenceUtils.get(main, "updateVersionCode", ""));
     }
 
     @Test

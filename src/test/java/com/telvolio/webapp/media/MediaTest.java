@@ -1,0 +1,161 @@
+package com.telvolio.webapp.media;
+
+import static com.telvolio.webapp.AppTestSupport.bridge;
+import static com.telvolio.webapp.AppTestSupport.idle;
+import static com.telvolio.webapp.AppTestSupport.lastUrl;
+import static com.telvolio.webapp.AppTestSupport.startMain;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.webkit.WebView;
+
+import com.telvolio.kjfvkht.R;
+import com.telvolio.webapp.AppTestSupport;
+import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.service.DownloadFileExcutorService;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TestRule;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaTest {
+
+    @Rule
+    public final TestRule reset = AppTestSupport.RESET;
+
+    private final MockWebServer server = new MockWebServer();
+
+    @After
+    public void stopServer() throws Exception {
+        server.shutdown();
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+    }
+
+    /** Runs the DownloadFileExcutorService the page's call started; returns the page's answer. */
+    private static String runDownload(MainActivity main) throws Exception {
+        Robolectric.buildService(DownloadFileExcutorService.class,
+                shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 0);
+        await(() -> lastUrl(main).startsWith("javascript:onDownload"));
+        return lastUrl(main);
+    }
+
+    @Test
+    public void downloadFileLandsInTheAppDirAndAnswersThePage() throws Exception {
+        server.enqueue(new MockResponse().setBody("file body"));
+        server.start();
+        MainActivity main = startMain();
+
+        bridge(main).downloadFile(server.url("/files/report.txt").toString(), "onDownload");
+        idle(100);
+
+        assertEquals("javascript:onDownload('1')", runDownload(main));
+        File file = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/report.txt");
+        assertEquals("file body", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+    }
+
+    @Test
+    public void downloadFileToAPathOutsideStorageAnswersFailure() throws Exception {
+        server.start();
+        MainActivity main = startMain();
+
+        bridge(main).downloadFile(server.url("/a.txt").toString(), "../../outside", "onDownload");
+        idle(100);
+
+        assertEquals("javascript:onDownload('0')", runDownload(main));
+        assertEquals(0, server.getRequestCount());
+    }
+
+    @Test
+    public void longPressSaveImageDownloadsIntoTheAppFolder() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        server.enqueue(new MockResponse().setBody(new Buffer().write(png.toByteArray())));
+        server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        MainActivity main = startMain();
+        WebView view = AppTestSupport.webView(main);
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+                server.url("/img/photo.png").toString()));
+
+        main.getWebFragment().onLongClick(view); // as the WebView engine reports a long press
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveImage).performClick();
+
+        File file = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/photo.png");
+        String toast = "图片路径：" + file.getAbsolutePath();
+        await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertArrayEquals(png.toByteArray(), Files.readAllBytes(file.toPath()));
+    }
+
+    private static IntentForResult openVideo(MainActivity main, String url) {
+        bridge(main).openVideo(url, "片名");
+        idle(100);
+        return shadowOf(main).getNextStartedActivityForResult();
+    }
+
+    @Test
+    public void openVideoTwiceOpensThePlayerTwice() {
+        MainActivity main = startMain();
+
+        IntentForResult first = openVideo(main, "https://media.example/a.mp4");
+        assertEquals(2000, first.requestCode);
+        assertEquals("com.jsyh.video.VideoActivity", first.intent.getComponent().getClassName());
+        assertEquals("片名", first.intent.getStringExtra("title"));
+        shadowOf(main).receiveResult(first.intent, Activity.RESULT_OK, null);
+
+        IntentForResult second = openVideo(main, "https://media.example/b.mp4");
+        assertEquals("https://media.example/b.mp4", second.intent.getStringExtra("url"));
+    }
+
+    @Test
+    public void audioBackstageKeepsThePageAudioWhenTheScreenPauses() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        bridge(controller.get()).audioBackstage("1");
+
+        controller.pause();
+
+        AudioManager audio = (AudioManager) controller.get().getSystemService(Context.AUDIO_SERVICE);
+        assertNull("the paused page leaves the audio focus alone", shadowOf(audio).getLastAudioFocusRequest());
+    }
+}
