@@ -1009,7 +1009,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     @Override
                     public void run() {
                         ThirdPartyHelper
-                                .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                .openQrScanner(MainActivity.this, appConfig.qrCallback);
                     }
                 });
                 return true;
@@ -1391,7 +1391,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                         @Override
                         public void run() {
                             ThirdPartyHelper
-                                    .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                    .openQrScanner(MainActivity.this, appConfig.qrCallback);
                         }
                     });
                 } else {
@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 @Override
                                 public void run() {
                                     ThirdPartyHelper
-                                            .openQrScanner(MainActivity.this, appConfig.qrScanSetting);
+                                            .openQrScanner(MainActivity.this, appConfig.qrCallback);
 
                                 }
                             });
