@@ -3,10 +3,13 @@ package com.telvolio.webapp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telvolio.webapp.activity.SplashActivity;
+import com.telvolio.webapp.config.AppConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +26,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
  * Starts the app under Robolectric, the host here: builds SplashActivity (or the activity that
  * -Dlaunch.uri=com.telvolio.kjfvkht://url=... resolves to), runs the main looper, starts each activity
- * the app asks for, then prints the foreground screen and writes target/screen.png.
+ * the app asks for and each service it starts, then prints the foreground screen and writes target/screen.png.
+ * -Dlaunch.times=2 starts SplashActivity again afterwards (a repeat launch); -Dapp.<field>=value sets an
+ * AppConfig field first, e.g. -Dapp.adApiUrl=http://localhost:8080/ad.
  * Run: mvn -B test -Dtest=LaunchApp [-Dlaunch.uri=...] [-Dlaunch.seconds=8] (the test run leaves it out)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,10 @@ public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        applySettings(AppConfig.getInstance(app));
+        // a device's external storage is mounted (the splash ad is cached there)
+        ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_MOUNTED);
         Activity activity;
         String uri = System.getProperty("launch.uri");
         if (uri != null && !uri.isEmpty()) {
@@ -49,6 +61,16 @@ public class LaunchApp {
         } else {
             activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         }
+        activity = run(app, activity);
+        for (int i = 1; i < Integer.getInteger("launch.times", 1); i++) {
+            activity = run(app, Robolectric.buildActivity(SplashActivity.class).setup().get());
+        }
+        System.out.println("Foreground activity: " + activity.getClass().getName());
+        screen(activity);
+    }
+
+    /** Runs the main looper for launch.seconds, starting what the app asks for; answers the foreground. */
+    private Activity run(Application app, Activity activity) throws Exception {
         int seconds = Integer.getInteger("launch.seconds", 8);
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100); // the splash countdown runs on a java.util.Timer, in real time
@@ -57,8 +79,16 @@ public class LaunchApp {
             if (next != null && next.getComponent() != null) {
                 activity = start(next);
             }
+            Intent service;
+            while ((service = shadowOf(app).getNextStartedService()) != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, 0);
+            }
         }
-        System.out.println("Foreground activity: " + activity.getClass().getName());
+        return activity;
+    }
+
+    private void screen(Activity activity) throws Exception {
         View decor = activity.getWindow().getDecorView();
         print(decor);
         decor.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY),
@@ -71,6 +101,18 @@ public class LaunchApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screen written to " + png.getAbsolutePath());
+    }
+
+    /** -Dapp.<AppConfig field>=value */
+    private static void applySettings(AppConfig config) throws ReflectiveOperationException {
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("app.")) {
+                Field field = AppConfig.class.getField(name.substring(4));
+                String value = System.getProperty(name);
+                field.set(config, field.getType() == boolean.class ? (Object) Boolean.valueOf(value)
+                        : field.getType() == int.class ? (Object) Integer.valueOf(value) : value);
+            }
+        }
     }
 
     private Activity start(Intent intent) {
