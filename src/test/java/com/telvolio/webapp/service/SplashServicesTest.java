@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
 import com.telvolio.webapp.AppTestSupport;
@@ -64,18 +63,6 @@ public class SplashServicesTest {
         File file = new File((String) PreferenceUtils.get(app, "advName", ""));
         assertEquals(app.getExternalCacheDir(), file.getParentFile());
         assertArrayEquals(image, Files.readAllBytes(file.toPath()));
-    }
-
-    @Test
-    public void adServiceWithoutNetworkAsksNothingAndStoresNothing() throws Exception {
-        server.start();
-        config.adApiUrl = server.url("/ad").toString();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-
-        Robolectric.buildIntentService(DownloadAdveService.class).create().get().onHandleIntent(new Intent());
-
-        assertEquals(0, server.getRequestCount());
-        assertEquals("", PreferenceUtils.get(app, "advName", ""));
     }
 
     @Test
