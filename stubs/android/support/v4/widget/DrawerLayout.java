@@ -94,7 +94,7 @@ public class DrawerLayout extends FrameLayout {
     }
 
     /**
-     * @deprecated use addDrawerListener; this replaces the listener set here before.
+     * Replaces the listener set here before.
      */
     @Deprecated
     public void setDrawerListener(DrawerListener listener) {
@@ -105,12 +105,6 @@ public class DrawerLayout extends FrameLayout {
             mListeners.add(listener);
         }
         mListener = listener;
-    }
-
-    public void addDrawerListener(DrawerListener listener) {
-        if (listener != null) {
-            mListeners.add(listener);
-        }
     }
 
     /**

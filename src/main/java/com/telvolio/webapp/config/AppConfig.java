@@ -38,9 +38,9 @@ public class AppConfig {
     // 由默认实例带到解析出的实例
     public String ad;
 
-    // ---------- 服务器地址 (默认为空) ----------
-    public String updateApiUrl = "";
-    public String updateUrl = "";
+    // ---------- 服务器地址 (更新检查默认指向本机的 stubs/server, 其余默认为空) ----------
+    public String updateApiUrl = "http://localhost:8080/update";
+    public String updateUrl = "http://localhost:8080/update";
     public String appKey = "";
     public String adApiUrl = "";
     public String filterIpUrl = "";

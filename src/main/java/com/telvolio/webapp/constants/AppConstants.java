@@ -26,26 +26,16 @@ public class AppConstants {
     public static String addContactCallback;
     public static String readContactsCallback;
     public static String pickContactCallback;
-    public static String singleContactsCallback;
-    public static String allContactsCallback;
-    public static String contactName;
-    public static String contactPhone;
 
     // 网络变化
     public static String netTypeCallback = "";
-    public static String netChangeCallback = "";
 
     // 扫码：1 应用发起, 0 网页发起
-    public static int scanSource = 1;
-    public static int scanType = 1;
     public static int scanMode = 1;
     public static String scanData;
     // "0" 结果交给网页回调
     public static String scanResultMode = "0";
     public static String scanResultType = "0";
-
-    // 文件上传回调
-    public static Object fileCallback;
 
     // "1" 不处理音频焦点 (网页的 audioBackstage: 音频在后台继续)
     public static String audioFocusMode = "0";

@@ -1,11 +1,9 @@
 package com.telvolio.webapp.db;
 
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,23 +44,6 @@ public class IpModelDao {
         } finally {
             db.endTransaction();
         }
-    }
-
-    public void deleteAll() {
-        db.delete(TABLENAME, null, null);
-    }
-
-    public List<String> loadAll() {
-        List<String> ips = new ArrayList<>();
-        Cursor cursor = db.query(TABLENAME, new String[]{COLUMN_IP}, null, null, null, null, "_id");
-        try {
-            while (cursor.moveToNext()) {
-                ips.add(cursor.getString(0));
-            }
-        } finally {
-            cursor.close();
-        }
-        return ips;
     }
 
     public boolean contains(String host) {

@@ -14,32 +14,16 @@ public class PhoneInfoModel {
     // 设备号
     public String imei;
 
-    public String getBrand() {
-        return brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getModel() {
-        return model;
     }
 
     public void setModel(String model) {
         this.model = model;
     }
 
-    public String getVersion() {
-        return version;
-    }
-
     public void setVersion(String version) {
         this.version = version;
-    }
-
-    public String getImei() {
-        return imei;
     }
 
     public void setImei(String imei) {
