@@ -8,14 +8,6 @@ public class ContactModel {
     public String name;
     public String phone;
 
-    public ContactModel() {
-    }
-
-    public ContactModel(String name, String phone) {
-        this.name = name;
-        this.phone = phone;
-    }
-
     public String getName() {
         return name;
     }

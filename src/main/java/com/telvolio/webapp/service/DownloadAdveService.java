@@ -10,16 +10,12 @@ import com.telvolio.webapp.MainApplication;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.AdveMode;
 import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.ImageDownloader;
 import com.telvolio.webapp.utils.JsonParser;
 import com.telvolio.webapp.utils.PreferenceUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import okhttp3.ResponseBody;
 import retrofit2.Response;
@@ -63,42 +59,14 @@ public class DownloadAdveService extends IntentService {
             File file = new File(dir, "adv_" + name);
             String oldPath = (String) PreferenceUtils.get(this, "advName", "");
             // 同一个文件已下载过就不再下载
-            if (!(file.getAbsolutePath().equals(oldPath) && file.exists())) {
-                download(src, file);
+            if (!(file.getAbsolutePath().equals(oldPath) && file.exists())
+                    && TextUtils.isEmpty(ImageDownloader.save(src, dir, file.getName()))) {
+                return;
             }
             PreferenceUtils.put(this, "advObject", json);
             PreferenceUtils.put(this, "advName", file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
-        }
-    }
-
-    private void download(String url, File file) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            conn.setConnectTimeout(10 * 1000);
-            conn.setReadTimeout(30 * 1000);
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                throw new IOException("广告下载失败: " + conn.getResponseCode());
-            }
-            File temp = new File(file.getPath() + ".tmp");
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
-            try {
-                byte[] buffer = new byte[8 * 1024];
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, len);
-                }
-            } finally {
-                out.close();
-                in.close();
-            }
-            if (!temp.renameTo(file)) {
-                throw new IOException("广告保存失败");
-            }
-        } finally {
-            conn.disconnect();
         }
     }
 }

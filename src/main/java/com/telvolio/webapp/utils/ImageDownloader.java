@@ -91,9 +91,9 @@ public class ImageDownloader {
     }
 
     /**
-     * 下载 http(s) 图片到 dir/fileName, 返回路径; data: 等其他地址或失败返回 ""
+     * 下载 http(s) 文件到 dir/fileName, 返回路径; data: 等其他地址或失败返回 ""
      */
-    private static String save(String url, File dir, String fileName) {
+    public static String save(String url, File dir, String fileName) {
         if (url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
             return "";
         }
