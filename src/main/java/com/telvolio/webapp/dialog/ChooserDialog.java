@@ -11,6 +11,8 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvolio.webapp.utils.AppUtils;
+
 /**
  * 网页上传文件时选择图片、视频或拍照
  */
@@ -59,7 +61,7 @@ public class ChooserDialog extends Dialog implements View.OnClickListener {
         item.setTextSize(16);
         item.setTextColor(type < 0 ? Color.GRAY : Color.BLACK);
         item.setGravity(Gravity.CENTER);
-        item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 50)));
+        item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp2px(context, 50)));
         item.setOnClickListener(this);
         return item;
     }
@@ -69,10 +71,6 @@ public class ChooserDialog extends Dialog implements View.OnClickListener {
         line.setBackgroundColor(Color.parseColor("#E5E5E5"));
         line.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1));
         return line;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     @Override

@@ -14,6 +14,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.telvolio.webapp.utils.AppUtils;
+
 /**
  * 确认对话框: 标题、内容、取消和确定按钮
  */
@@ -50,13 +52,7 @@ public class ConfirmDialog extends Dialog {
         mOkListener = ok;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(context, 8));
-        layout.setBackground(background);
-        layout.setPadding(dp(context, 20), dp(context, 16), dp(context, 20), dp(context, 10));
+        LinearLayout layout = createCard(context);
 
         mTitleView = new TextView(context);
         mTitleView.setTextSize(18);
@@ -70,7 +66,7 @@ public class ConfirmDialog extends Dialog {
         mMessageView.setTextSize(16);
         mMessageView.setTextColor(Color.DKGRAY);
         mMessageView.setGravity(Gravity.CENTER);
-        mMessageView.setPadding(0, dp(context, 12), 0, dp(context, 16));
+        mMessageView.setPadding(0, AppUtils.dp2px(context, 12), 0, AppUtils.dp2px(context, 16));
         layout.addView(mMessageView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -110,10 +106,6 @@ public class ConfirmDialog extends Dialog {
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
@@ -167,5 +159,19 @@ public class ConfirmDialog extends Dialog {
             int width = getContext().getResources().getDisplayMetrics().widthPixels;
             window.setLayout((int) (width * 0.8f), ViewGroup.LayoutParams.WRAP_CONTENT);
         }
+    }
+
+    /**
+     * 对话框的白色圆角面板 (MessageDialog 也用)
+     */
+    static LinearLayout createCard(Context context) {
+        LinearLayout layout = new LinearLayout(context);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable background = new GradientDrawable();
+        background.setColor(Color.WHITE);
+        background.setCornerRadius(AppUtils.dp2px(context, 8));
+        layout.setBackground(background);
+        layout.setPadding(AppUtils.dp2px(context, 20), AppUtils.dp2px(context, 16), AppUtils.dp2px(context, 20), AppUtils.dp2px(context, 10));
+        return layout;
     }
 }

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +13,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.telvolio.webapp.utils.AppUtils;
 
 /**
  * 通知对话框: 标题、内容、网址、落款和一个按钮
@@ -30,18 +31,12 @@ public class MessageDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        LinearLayout layout = new LinearLayout(context);
-        layout.setOrientation(LinearLayout.VERTICAL);
-        GradientDrawable background = new GradientDrawable();
-        background.setColor(Color.WHITE);
-        background.setCornerRadius(dp(context, 8));
-        layout.setBackground(background);
-        layout.setPadding(dp(context, 20), dp(context, 16), dp(context, 20), dp(context, 10));
+        LinearLayout layout = ConfirmDialog.createCard(context);
 
         mTitleView = addText(context, layout, 18, Color.BLACK, Gravity.CENTER);
         mTitleView.setTypeface(Typeface.DEFAULT_BOLD);
         mMessageView = addText(context, layout, 16, Color.DKGRAY, Gravity.START);
-        mMessageView.setPadding(0, dp(context, 12), 0, dp(context, 8));
+        mMessageView.setPadding(0, AppUtils.dp2px(context, 12), 0, AppUtils.dp2px(context, 8));
         mMessageView.setText(msg);
         mSiteView = addText(context, layout, 14, Color.BLUE, Gravity.START);
         mSignView = addText(context, layout, 14, Color.GRAY, Gravity.END);
@@ -76,10 +71,6 @@ public class MessageDialog extends Dialog {
         layout.addView(text, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return text;
-    }
-
-    private static int dp(Context context, int value) {
-        return (int) (value * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /**
