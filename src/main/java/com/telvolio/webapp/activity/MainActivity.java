@@ -63,6 +63,7 @@ import com.telvolio.webapp.modes.AddContact;
 import com.telvolio.webapp.modes.BottomMenuItemModel;
 import com.telvolio.webapp.modes.ContactModel;
 import com.telvolio.webapp.modes.FloatMenuItem;
+import com.telvolio.webapp.modes.PhoneInfoModel;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 import com.telvolio.webapp.uiconfig.LayoutItem;
 import com.telvolio.webapp.utils.AppUtils;
@@ -767,6 +768,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             ContactHelper helper = new ContactHelper(this);
             String params = gson.toJson(helper.readContacts());
             postCallback(AppConstants.readContactsCallback, params);
+        } else if (requestCode == 10131) {
+            PhoneInfoModel model = AppUtils.getPhoneInfo(this);
+            if (model != null) {
+                postCallback(AppConstants.phoneInfoCallback, gson.toJson(model));
+            }
         }
     }
 

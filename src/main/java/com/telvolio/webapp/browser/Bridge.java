@@ -1345,6 +1345,7 @@ public class Bridge {
         }
         int result = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
         if (result != PackageManager.PERMISSION_GRANTED) {
+            AppConstants.phoneInfoCallback = callback;
             PermissionHelper permissionHelper = new PermissionHelper();
             permissionHelper.requestPermissions(context, new String[]{Manifest.permission.READ_PHONE_STATE}, (PermissionListener) context, 10131);
         } else {
@@ -1676,9 +1677,9 @@ public class Bridge {
     public void controlNavBarHide(String args1) {
         if (!AppConfig.getInstance(context).navigationBarEnabled) return;
         if (args1.equals("1")) {
-            AppConfig.getInstance(context).navBarHidden = true;
+            AppConfig.getInstance(context).navHideOnScroll = true;
         } else if (args1.equals("0")) {
-            AppConfig.getInstance(context).navBarHidden = false;
+            AppConfig.getInstance(context).navHideOnScroll = false;
         }
     }
 
@@ -1686,9 +1687,9 @@ public class Bridge {
     public void controlTabBarHide(String args1) {
         if (!AppConfig.getInstance(context).navigationBarEnabled) return;
         if (args1.equals("1")) {
-            AppConfig.getInstance(context).tabBarHidden = true;
+            AppConfig.getInstance(context).tabHideOnScroll = true;
         } else if (args1.equals("0")) {
-            AppConfig.getInstance(context).tabBarHidden = false;
+            AppConfig.getInstance(context).tabHideOnScroll = false;
         }
     }
 

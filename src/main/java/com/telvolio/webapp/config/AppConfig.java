@@ -98,7 +98,6 @@ public class AppConfig {
     public String navTitleColor;
     public String navTitleSize;
     public boolean navHideOnScroll = true;
-    public boolean navBarHidden = false;
     public String backIcon = "nav_back";
     public String backIconName = "nav_back";
     // 导航栏左右按钮: "-1" 隐藏, "12" 下拉菜单, 其他数字 功能码
@@ -123,7 +122,6 @@ public class AppConfig {
     public String tabBarStyle;
     public String tabDividerColor = "#DDDDDD";
     public boolean tabHideOnScroll = true;
-    public boolean tabBarHidden = false;
 
     // ---------- 侧滑菜单、悬浮菜单 ----------
     public boolean leftMenuEnabled = true;
@@ -159,11 +157,13 @@ public class AppConfig {
     public boolean systemShareEnabled = true;
     public boolean loginEnabled = true;
     public boolean payEnabled = true;
-    public boolean qrPayEnabled = true;
+    public boolean qrPayEnabled = false;
     public boolean miniProgramEnabled = true;
     public String wxApiKey = "";
     public String wxMchId = "";
     public String wxNotifyUrl = "";
+    // 微信登录: 授权 code 换 access_token 的地址
+    public String wxAccessTokenUrl = "https://api.weixin.qq.com/sns/oauth2/access_token";
     public boolean pushEnabled = true;
     public boolean pushTagEnabled = true;
     public String pushIconName = "";

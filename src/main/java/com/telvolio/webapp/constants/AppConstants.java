@@ -27,6 +27,9 @@ public class AppConstants {
     public static String readContactsCallback;
     public static String pickContactCallback;
 
+    // 手机信息 (申请权限后回调)
+    public static String phoneInfoCallback;
+
     // 网络变化
     public static String netTypeCallback = "";
 

@@ -256,7 +256,7 @@ public class DownloadFileExcutorService extends Service {
                 e.printStackTrace();
                 handler.removeMessages(0);
                 Message msg2 = handler.obtainMessage();
-                msg2.arg2 = 2;
+                msg2.arg1 = 2;
                 handler.sendMessage(msg2);
                 postDownloadEvent(0, url);
             } finally {

@@ -21,6 +21,8 @@ public class ViewAnimUtils {
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
+                // 先按高度 0 布局, 收起后 getHeight() 为 0, 再次展开时据此判断
+                view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getTop());
                 view.setVisibility(View.GONE);
             }
         });

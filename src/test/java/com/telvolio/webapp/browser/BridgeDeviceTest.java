@@ -131,6 +131,14 @@ public class BridgeDeviceTest {
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(main).receiveResult(settings, 0, null);
         assertEquals("javascript:d2('" + id + "')", lastUrl(main));
+
+        app().denyPermissions(Manifest.permission.READ_PHONE_STATE); // phone info answers after its grant too
+        bridge.setJsPhoneInfo("i2");
+        assertEquals(10131, shadowOf(main).getLastRequestedPermission().requestCode);
+        app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        main.onRequestPermissionsResult(10131, new String[]{Manifest.permission.READ_PHONE_STATE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(lastUrl(main).startsWith("javascript:i2('{\\\"brand\\\":"));
     }
 
     @Test

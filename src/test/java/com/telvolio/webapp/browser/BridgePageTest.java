@@ -56,7 +56,6 @@ public class BridgePageTest {
         bridge.controlLeftMenuLayout("1");
         bridge.ctrlNavRightBtnFun("2", "", "0");
         bridge.hideStateBar("0", "1");
-        bridge.controlNavBarHide("1");
         bridge.downRefresh("0", "0");
         idle(100);
         assertEquals("新标题", main.title.getText().toString());
@@ -66,13 +65,17 @@ public class BridgePageTest {
         assertTrue(main.jsNavCallGone && main.jsTabCallGone);
         assertTrue(main.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
         assertEquals("2", main.dynamicRightNavigation);
-        assertTrue(AppConfig.getInstance(main).navBarHidden);
         assertTrue((main.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
         bridge.setNavBarAlpha("0.5", "0");
         bridge.controlSlide("1"); // locked closed
         idle(100);
         assertEquals(127, Color.alpha(color(main.mNavigateLayout)), 1); // 0.5 of 255, as ColorDrawable rounds
         assertFalse(main.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
+        bridge.controllNavigateLayout("1", "0"); // hidden bars come back
+        bridge.controlBottomTabLayout("1", "0");
+        idle(500);
+        assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.mTabHost.getVisibility());
 
         AppConfig.getInstance(main).controlNavigateEnabled = false;
         bridge.controllNavigateLayout("1", "0");

@@ -1,5 +1,6 @@
 package com.telvolio.webapp.fragment;
 
+import static com.telvolio.webapp.AppTestSupport.bridge;
 import static com.telvolio.webapp.AppTestSupport.idle;
 import static com.telvolio.webapp.AppTestSupport.webView;
 import static org.junit.Assert.assertEquals;
@@ -232,6 +233,20 @@ public class WebFragmentTest {
         drag(view, 200);
         idle(500);
         assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
+
+        main.jsNavCallGone = false; // the page turns hiding on scroll off, then on again for the nav bar
+        drag(view, -200);
+        bridge(main).controlNavBarHide("0");
+        bridge(main).controlTabBarHide("0");
+        drag(view, 200);
+        idle(500);
+        assertEquals(View.VISIBLE, main.mNavigateLayout.getVisibility());
+        assertEquals(View.VISIBLE, main.mTabHost.getVisibility());
+        drag(view, -200);
+        bridge(main).controlNavBarHide("1");
+        drag(view, 200);
+        idle(500);
+        assertEquals(View.GONE, main.mNavigateLayout.getVisibility());
     }
 
     private static void drag(View view, float up) {

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -41,10 +42,12 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,10 +72,10 @@ public class MediaTest {
     }
 
     /** Runs the DownloadFileExcutorService the page's call started; returns the page's answer. */
-    private static String runDownload(MainActivity main) throws Exception {
+    private static String runDownload(MainActivity main, String callback) throws Exception {
         Robolectric.buildService(DownloadFileExcutorService.class,
                 shadowOf(main.getApplication()).getNextStartedService()).create().startCommand(0, 0);
-        await(() -> lastUrl(main).startsWith("javascript:onDownload"));
+        await(() -> lastUrl(main).startsWith("javascript:" + callback));
         return lastUrl(main);
     }
 
@@ -85,7 +88,7 @@ public class MediaTest {
         bridge(main).downloadFile(server.url("/files/report.txt").toString(), "onDownload");
         idle(100);
 
-        assertEquals("javascript:onDownload('1')", runDownload(main));
+        assertEquals("javascript:onDownload('1')", runDownload(main, "onDownload"));
         File file = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/report.txt");
         assertEquals("file body", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
         NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -93,15 +96,25 @@ public class MediaTest {
     }
 
     @Test
-    public void downloadFileToAPathOutsideStorageAnswersFailure() throws Exception {
+    public void failedDownloadsAnswerFailureAndEndTheirNotification() throws Exception {
+        // the connection drops halfway through the body
+        server.enqueue(new MockResponse().setChunkedBody(new Buffer().write(new byte[64 * 1024]), 1024)
+                .throttleBody(8 * 1024, 100, TimeUnit.MILLISECONDS).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
         server.start();
         MainActivity main = startMain();
+
+        bridge(main).downloadFile(server.url("/files/big.bin").toString(), "onBroken");
+        idle(100);
+        assertEquals("javascript:onBroken('0')", runDownload(main, "onBroken"));
+        NotificationManager manager = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        assertEquals(0, shadowOf(manager).getAllNotifications().get(0).flags & Notification.FLAG_ONGOING_EVENT);
 
         bridge(main).downloadFile(server.url("/a.txt").toString(), "../../outside", "onDownload");
         idle(100);
 
-        assertEquals("javascript:onDownload('0')", runDownload(main));
-        assertEquals(0, server.getRequestCount());
+        assertEquals("javascript:onDownload('0')", runDownload(main, "onDownload"));
+        assertEquals(1, server.getRequestCount());
     }
 
     @Test

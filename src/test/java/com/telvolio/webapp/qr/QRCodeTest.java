@@ -16,14 +16,18 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
+import android.webkit.WebView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.telvolio.kjfvkht.R;
 import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.component.QRScanActivity;
+import com.telvolio.webapp.dialog.ConfirmDialog;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -110,10 +117,26 @@ public class QRCodeTest {
     }
 
     @Test
-    public void qrUrlDecodesAnImageFromTheWeb() throws Exception {
+    public void qrUrlAndALongPressedImageDecodeImagesFromTheWeb() throws Exception {
+        server.enqueue(new MockResponse().setBody(new Buffer().write(qrPng("会员卡 7"))));
         server.enqueue(new MockResponse().setBody(new Buffer().write(qrPng("https://qr.example/page"))));
         server.start();
         MainActivity main = startMain();
+
+        // a long-pressed image whose code holds plain text: the text shows in a dialog
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WebView view = AppTestSupport.webView(main);
+        shadowOf(view).setHitTestResult(ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.IMAGE_TYPE, server.url("/card.png").toString()));
+        main.getWebFragment().onLongClick(view);
+        ShadowDialog.getLatestDialog().findViewById(R.id.qrCode).performClick();
+        for (int i = 0; i < 100 && !(ShadowDialog.getLatestDialog() instanceof ConfirmDialog); i++) {
+            Thread.sleep(50);
+            idle(50);
+        }
+        ArrayList<View> shown = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(shown, "会员卡 7", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, shown.size());
 
         bridge(main).qrUrl(null, server.url("/code.png").toString(), "onQr");
 
