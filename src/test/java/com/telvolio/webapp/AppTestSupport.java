@@ -2,6 +2,9 @@ package com.telvolio.webapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -13,10 +16,14 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.manager.ActivityStack;
 
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
 import org.greenrobot.eventbus.EventBus;
 import org.junit.rules.TestRule;
 import org.junit.runners.model.Statement;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -104,6 +111,21 @@ public final class AppTestSupport {
         shadowOf(view).getWebChromeClient().onReceivedTitle(view, "页面标题");
         shadowOf(view).getWebViewClient().onPageFinished(view, url);
         idle(500);
+    }
+
+    /** WeChat's answer, sent as WeChat sends it to one of the app's wxapi entry activities, which is set up. */
+    public static <T extends Activity> T answerFromWechat(Class<T> entry, BaseResp resp) {
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = entry.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent fromWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(entry, fromWechat).setup().get();
     }
 
     /** The last URL the current page loaded, e.g. the javascript: answer to a bridge call. */

@@ -104,6 +104,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         LocalBrowserChromeClient.VideoFullScreenCallback, LoginListener, JsStateListener {
 
     public static final String PAY_ACTION = "com.telvolio.webapp.activity.MainActivity.PAY";
+    public static final String XCX_ACTION = "com.telvolio.webapp.activity.MainActivity.XCX";
     private WebFragment currentWebFragment;
 
     public MyFragmentTabHost mTabHost;
@@ -159,6 +160,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 } else {
                     postJsCallback(code + "");
                 }
+            } else if (XCX_ACTION.equals(intent.getAction())) {
+                postCallback(AppConstants.jsCallbackMethod, intent.getStringExtra("extMsg"));
             }
         }
     }
@@ -232,6 +235,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(PAY_ACTION);
+        filter.addAction(XCX_ACTION);
         LocalBroadcastManager.getInstance(this).registerReceiver(payReceiver, filter);
 
         if (AppUtils.isValidAlpha(appConfig.navAlpha) &&

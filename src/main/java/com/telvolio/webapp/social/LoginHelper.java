@@ -2,14 +2,27 @@ package com.telvolio.webapp.social;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.telvolio.webapp.component.LoginListener;
 import com.telvolio.webapp.component.WeiboComponent;
 import com.telvolio.webapp.component.qq.TencentComponent;
 import com.telvolio.webapp.component.wx.WechatComponent;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 第三方登录: QQ、微信、新浪微博, 结果交给 Activity 的 LoginListener
@@ -37,6 +50,13 @@ public class LoginHelper {
             instance = new LoginHelper();
         }
         instance.mContext = context;
+        return instance;
+    }
+
+    /**
+     * 微信的回应 (wxapi.WXEntryActivity) 用已有的单例, 不改变发起登录的 Activity
+     */
+    public static synchronized LoginHelper getInstance() {
         return instance;
     }
 
@@ -85,6 +105,42 @@ public class LoginHelper {
      */
     public void onLoginSuccess(SHARE_MEDIA platform, String openId, Map<String, Object> data) {
         ((LoginListener) mContext).loginSuccess(0, mForwardUrl, mCallbackMethod, platform, openId, data);
+    }
+
+    /**
+     * 微信授权 code 换 openid、access_token, 换不到时登录失败
+     */
+    public void wxLogin(String code) {
+        final String url = AppConfig.getInstance(mContext).wxAccessTokenUrl + "?appid=" + mWxAppId + "&secret=" + mWxAppSecret
+                + "&code=" + code + "&grant_type=authorization_code";
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                JSONObject json = null;
+                try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+                    json = new JSONObject(response.body().string());
+                } catch (IOException | JSONException | IllegalArgumentException e) {
+                    e.printStackTrace();
+                }
+                final JSONObject result = json;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (result == null || !result.has("openid")) {
+                            onLoginError("微信登录失败");
+                            return;
+                        }
+                        Map<String, Object> data = new HashMap<>();
+                        Iterator<String> keys = result.keys();
+                        while (keys.hasNext()) {
+                            String key = keys.next();
+                            data.put(key, result.opt(key));
+                        }
+                        onLoginSuccess(SHARE_MEDIA.WEIXIN, result.optString("openid"), data);
+                    }
+                });
+            }
+        }).start();
     }
 
     public void onLoginError(String error) {

@@ -6,15 +6,15 @@ import static com.telvolio.webapp.AppTestSupport.lastUrl;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.Bundle;
 
 import com.alipay.sdk.app.PayTask;
+import com.telvolio.kjfvkht.wxapi.WXEntryActivity;
 import com.telvolio.kjfvkht.wxapi.WXPayEntryActivity;
 import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.config.AppConfig;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.telvolio.webapp.constants.AppConstants;
+import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.After;
@@ -22,10 +22,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowToast;
 
@@ -71,17 +69,7 @@ public class PayPushTest {
         MainActivity.jsCallbackMethod = "wxPaid2";
         PayResp resp = new PayResp();
         resp.errCode = 0;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = main.getPackageName();
-        args.targetClassName = WXPayEntryActivity.class.getName();
-        args.content = "weixin://pay";
-        args.bundle = bundle;
-        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
-        Intent fromWechat = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        WXPayEntryActivity entry = Robolectric.buildActivity(WXPayEntryActivity.class, fromWechat).setup().get();
+        WXPayEntryActivity entry = AppTestSupport.answerFromWechat(WXPayEntryActivity.class, resp);
         assertEquals("javascript:wxPaid2('0')", lastUrl(main));
         assertTrue(entry.isFinishing());
     }
@@ -98,11 +86,17 @@ public class PayPushTest {
     }
 
     @Test
-    public void miniProgramNeedsWechat() {
+    public void miniProgramNeedsWechatAndItsAnswerReachesTheCallback() {
         MainActivity main = AppTestSupport.startMain();
         bridge(main).openXCX("gh_0123456789ab", "pages/index", "0", "back");
         idle(100);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        AppConstants.jsCallbackMethod = "back"; // as openXCX keeps it when WeChat is there
+        WXLaunchMiniProgram.Resp resp = new WXLaunchMiniProgram.Resp();
+        resp.extMsg = "来自小程序";
+        AppTestSupport.answerFromWechat(WXEntryActivity.class, resp);
+        assertEquals("javascript:back('来自小程序')", lastUrl(main));
     }
 
     @Test

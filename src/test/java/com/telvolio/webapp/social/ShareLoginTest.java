@@ -21,14 +21,19 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.telvolio.kjfvkht.R;
+import com.telvolio.kjfvkht.wxapi.WXEntryActivity;
 import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.component.WeiboComponent;
+import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.component.qq.TencentComponent;
 import com.telvolio.webapp.manager.PhotoResultHandler;
 import com.telvolio.webapp.modes.LoginItem;
 import com.telvolio.webapp.modes.ShareItem;
 import com.telvolio.webapp.utils.ThirdPartyHelper;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -42,6 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import okhttp3.mockwebserver.MockResponse;
@@ -113,13 +119,17 @@ public class ShareLoginTest {
     }
 
     @Test
-    public void wechatShareAnswersThePageNotInstalled() {
+    public void wechatShareAnswersReachThePage() {
         MainActivity main = AppTestSupport.startMain();
         bridge(main).share("{\"title\":\"标题\",\"content\":\"内容\",\"targetUrl\":\"https://m.example.com/a\","
                 + "\"platform\":\"WEIXIN\",\"callbackMethod\":\"shareDone\"}");
         idle(100);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
         assertEquals("javascript:shareDone('2')", lastUrl(main)); // 2 = failed
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = BaseResp.ErrCode.ERR_OK;
+        AppTestSupport.answerFromWechat(WXEntryActivity.class, shared); // WeChat's answer, once it is there
+        assertEquals("javascript:shareDone('1')", lastUrl(main)); // 1 = shared
 
         bridge(main).share("{\"title\":\"标题\",\"content\":\"\"}");
         assertEquals("分享内容不能为空！", ShadowToast.getTextOfLatestToast());
@@ -191,11 +201,26 @@ public class ShareLoginTest {
     }
 
     @Test
-    public void loginFailuresToast() {
+    public void loginFailuresToast() throws Exception {
         MainActivity main = AppTestSupport.startMain();
         bridge(main).login("{\"platform\":\"WEIXIN\",\"forwardurl\":\"https://m.example.com/login\"}");
         idle(100);
         assertEquals("您还未安装微信客户端", ShadowToast.getTextOfLatestToast());
+        // WeChat's sign-in answer whose code can't be traded: nothing listens where the address points
+        try (ServerSocket closed = new ServerSocket(0)) {
+            AppConfig.getInstance(main).wxAccessTokenUrl = "http://localhost:" + closed.getLocalPort() + "/sns/oauth2/access_token";
+        }
+        String before = lastUrl(main);
+        SendAuth.Resp signedIn = new SendAuth.Resp();
+        signedIn.errCode = BaseResp.ErrCode.ERR_OK;
+        signedIn.code = "CODE1";
+        AppTestSupport.answerFromWechat(WXEntryActivity.class, signedIn);
+        for (int i = 0; i < 50 && !"微信登录失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertEquals("微信登录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, lastUrl(main));
 
         LoginItem item = new LoginItem();
         item.platform = "QQ";

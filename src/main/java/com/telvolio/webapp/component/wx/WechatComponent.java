@@ -50,7 +50,7 @@ public class WechatComponent {
     private IWXAPI mApi;
 
     /**
-     * @param appSecret 只在用授权 code 换 access_token 时用到 (WXEntryActivity), 这里不用
+     * @param appSecret 只在用授权 code 换 access_token 时用到 (LoginHelper.wxLogin), 这里不用
      */
     public WechatComponent(Context context, String appId, String appSecret) {
         mContext = context;
