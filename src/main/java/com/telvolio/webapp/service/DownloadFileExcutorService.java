@@ -55,7 +55,7 @@ public class DownloadFileExcutorService extends Service {
                     String fileName = strings[0];
                     if (fileName.length() > 40) {
                         int index = fileName.lastIndexOf(".");
-                        fileName = fileName.substring(0, 30) + "....." + fileName.substring(index);
+                        fileName = fileName.substring(0, 30) + "....." + (index < 0 ? "" : fileName.substring(index));
                     }
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
                     i.setDataAndType(Uri.parse(strings[1]), "*/*");
@@ -98,14 +98,17 @@ public class DownloadFileExcutorService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {// 进程被杀后系统重启服务时 intent 为空
+            return START_STICKY_COMPATIBILITY;
+        }
         Bundle extras = intent.getExtras();
         int type = extras.getInt("type");
         switch (type) {
             case 1:
                 ArrayList<String> urls = extras.getStringArrayList("urls");
                 for (String url : urls) {
-                    enqueueDownloadToAppDir(url);
                     pendingTasks.addAndGet(1);
+                    enqueueDownloadToAppDir(url);
                 }
                 break;
             case 2:
@@ -118,8 +121,8 @@ public class DownloadFileExcutorService extends Service {
                         postDownloadEvent(0, url);
                         continue;
                     }
-                    enqueueDownloadTo(url, dirPath);
                     pendingTasks.addAndGet(1);
+                    enqueueDownloadTo(url, dirPath);
                 }
                 break;
         }
@@ -138,7 +141,7 @@ public class DownloadFileExcutorService extends Service {
      * @param path 目录
      * @param fileName 保存的文件名
      */
-    private void enqueueDownload(String url, String path, String fileName) {
+    private synchronized void enqueueDownload(String url, String path, String fileName) {
         taskCounter++;
         DownloadTask task = new DownloadTask(url, path, fileName, taskCounter);
         if (executor.isShutdown()){// 如果线程池被shutdown；则新建一个线程池
@@ -209,7 +212,7 @@ public class DownloadFileExcutorService extends Service {
                     int contentLength = conn.getContentLength();
                     File directory = new File(dir);
                     if (!directory.exists()) {
-                        directory.mkdir();
+                        directory.mkdirs();
                     }
                     File file = new File(directory, fileName);
                     fos = new FileOutputStream(file);
@@ -248,6 +251,8 @@ public class DownloadFileExcutorService extends Service {
                     }
                     handler.sendMessage(msg);
                     postDownloadEvent(1, url);
+                } else {
+                    postDownloadEvent(0, url);
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -274,8 +279,10 @@ public class DownloadFileExcutorService extends Service {
                     e.printStackTrace();
                 }
                 pendingTasks.addAndGet(-1);
-                if (pendingTasks.get() >= 0) {// 当所有的任务处理完成后关闭线程关闭线程池
-                    executor.shutdown();
+                synchronized (DownloadFileExcutorService.this) {
+                    if (pendingTasks.get() == 0) {// 当所有的任务处理完成后关闭线程关闭线程池
+                        executor.shutdown();
+                    }
                 }
             }
         }

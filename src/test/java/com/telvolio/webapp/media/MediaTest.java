@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.Environment;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,8 +47,10 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
@@ -115,6 +119,54 @@ public class MediaTest {
 
         assertEquals("javascript:onDownload('0')", runDownload(main, "onDownload"));
         assertEquals(1, server.getRequestCount());
+    }
+
+    @Test
+    public void downloadIntoNestedFoldersWithALongNameAndARestartWithoutIntent() throws Exception {
+        String name = "report-without-any-suffix-and-over-forty-chars";
+        server.enqueue(new MockResponse().setBody("nested body"));
+        server.start();
+        MainActivity main = startMain();
+
+        bridge(main).downloadFile(server.url("/files/" + name).toString(), "Download/a/b", "onSaved");
+        idle(100);
+
+        assertEquals("javascript:onSaved('1')", runDownload(main, "onSaved"));
+        File file = new File(Environment.getExternalStorageDirectory(), "Download/a/b/" + name);
+        assertEquals("nested body", new String(Files.readAllBytes(file.toPath()), "UTF-8"));
+        // the system restarts the sticky service with no intent
+        Robolectric.buildService(DownloadFileExcutorService.class).create().get().onStartCommand(null, 0, 1);
+    }
+
+    @Test
+    public void aDownloadStartedWhileAnotherIsQueuedWaitsItsTurn() throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                int kb = request.getPath().startsWith("/c") ? 1 : 16;
+                return new MockResponse().setBody(new Buffer().write(new byte[kb * 1024]))
+                        .throttleBody(4 * 1024, 150, TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+        MainActivity main = startMain();
+        ServiceController<DownloadFileExcutorService> service = null;
+        for (String name : new String[]{"a", "b", "c"}) {
+            bridge(main).downloadFile(server.url("/" + name + ".bin").toString(), "on" + name);
+            idle(100);
+            Intent intent = shadowOf(main.getApplication()).getNextStartedService();
+            service = service == null ? Robolectric.buildService(DownloadFileExcutorService.class, intent).create()
+                    : service.withIntent(intent);
+            service.startCommand(0, 0);
+            if (name.equals("b")) { // a is done and b runs when c is asked for
+                await(() -> lastUrl(main).equals("javascript:ona('1')"));
+            }
+        }
+        await(() -> lastUrl(main).equals("javascript:onc('1')"));
+
+        assertEquals("javascript:onc('1')", lastUrl(main));
+        File b = new File(Environment.getExternalStorageDirectory(), main.getPackageName() + "/b.bin");
+        assertEquals(16 * 1024, b.length());
     }
 
     @Test
