@@ -5,6 +5,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.StrictMode;
@@ -62,7 +63,9 @@ public class MainApplication extends Application {
         initDatabase();
         initCrashReport();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // 只在可调试的版本中记录请求和响应内容
+        httpLoggingInterceptor.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
@@ -77,7 +80,7 @@ public class MainApplication extends Application {
                         .setLenient()
                         .create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.service.example")
+                .baseUrl("https://www.service.example")
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .client(okHttpClient)
                 .callbackExecutor(HandlerHolder.getHandler()::post) // 回调在主线程 (更新对话框)
@@ -102,6 +105,7 @@ public class MainApplication extends Application {
             while ((len = in.read(bytes)) != -1) {
                 buffer.append(new String(bytes, 0, len));
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
             Toast.makeText(this, "资源文件错误", Toast.LENGTH_SHORT).show();

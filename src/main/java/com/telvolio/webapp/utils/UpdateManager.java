@@ -92,7 +92,7 @@ public class UpdateManager {
 
 	public UpdateManager(Context context) {
 		this.context = context;
-		apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "update.apk";
+		apkPath = context.getFilesDir().getAbsolutePath() + File.separator + "update.apk"; // 应用私有目录, 其他应用无法替换
 	}
 
 	public void checkUpdate(String code) {
@@ -111,7 +111,6 @@ public class UpdateManager {
 			@Override
 			public void onResponse(Call<UpdateMode> call, Response<UpdateMode> response) {
 				 
-				if(response.body()==null) return;
 				UpdateMode updateMode = response.body();
 				
 				if (updateMode == null) {
@@ -294,7 +293,7 @@ public class UpdateManager {
 							@Override
 							public void onClick(View v) {
 								updateDialog.hide();
-								File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
+								File file = new File(apkPath);
 								if (file.exists() && (updateMode.getDatas().getV_no() + "").equals(PreferenceUtils.get(context, "updateVersionCode", ""))) {
 									installApk(file);
 								} else {
@@ -311,7 +310,7 @@ public class UpdateManager {
 							updateDialog.setup(updateMode.getMsg());
 						}
 					} else { 
-						final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
+						final File file = new File(apkPath);
 						if (file.exists() && (updateMode.getDatas().getV_no() + "").equals(PreferenceUtils.get(context, "updateVersionCode", ""))) {
 							updateDialog = new ConfirmDialog(context, "title", null, new OnClickListener() {
 								@Override
@@ -353,7 +352,7 @@ public class UpdateManager {
 				}
 			} else {
 
-				final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
+				final File file = new File(apkPath);
 				if (file.exists()) {
 					file.delete();
 				}

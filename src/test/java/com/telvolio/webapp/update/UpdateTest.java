@@ -37,6 +37,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -50,7 +55,7 @@ public class UpdateTest {
     public final TestRule reset = AppTestSupport.RESET;
 
     private final MockWebServer server = new MockWebServer();
-    private final File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
+    private final File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
 
     @After
     public void stopServer() throws Exception {
@@ -107,10 +112,19 @@ public class UpdateTest {
     @Test
     public void newerVersionShowsTheDialogWhoseButtonDownloadsAndInstalls() throws Exception {
         int versionCode = AppUtils.getVersionCode(RuntimeEnvironment.getApplication());
+        StringBuilder log = new StringBuilder();
+        Handler logged = new Handler() {
+            @Override public void publish(LogRecord record) { log.append(record.getMessage()); }
+            @Override public void flush() { }
+            @Override public void close() { }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(logged);
         MainActivity main = startWithUpdate(versionCode + 1);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Logger.getLogger(OkHttpClient.class.getName()).removeHandler(logged);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(findText(dialog.getWindow().getDecorView(), "修复问题"));
+        assertFalse(log.toString().contains("修复问题")); // a release build logs no bodies
 
         findText(dialog.getWindow().getDecorView(), "马上更新").performClick();
         assertEquals(120, shadowOf(main).getLastRequestedPermission().requestCode);
