@@ -61,6 +61,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     private long adDelayTime;
     private int firstLaunchVersion;
     private boolean imageAd = true;
+    private boolean videoPaused;
     private String adMode;
     private boolean adEnabled;
     private boolean hasGuide;
@@ -214,8 +215,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * type 1 is the first launch of this version; type 0 comes after an ad or a skip. Without a
      * guide, type 1 still records the version through finishFirstLaunch, while type 0 goes
-     * straight to main. An absent or empty guide list also leads to finishFirstLaunch, even for
-     * type 0.
+     * straight to main. An absent or empty guide list counts as no guide.
      */
     private void routeAfterSplash(int type) {
         if (hasGuide) {
@@ -223,7 +223,11 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 guideImages = appConfig.guideConfig.getItem();
             }
             if (guideImages == null || (guideImages != null && guideImages.isEmpty())) {
-                finishFirstLaunch();
+                if (type == 1) {
+                    finishFirstLaunch();
+                } else {
+                    goToMain();
+                }
             } else {
                 showGuide();
             }
@@ -351,7 +355,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                     return;
                 }
                 if (adData.getDatas().getIs_video() == 1) { //视频广告
-                    imageAd = true;
+                    imageAd = false;
                     videoView = (TexureviewVideo) findViewById(R.id.video);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setUrl(adPath);
@@ -436,12 +440,23 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // Plays on the video that onPause paused.
+        if (videoPaused) {
+            videoPaused = false;
+            videoView.start();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         // Pauses a playing video only when imageAd is false.
         if (!imageAd) {
             if (videoView.isPlaying()) {
                 videoView.pause();
+                videoPaused = true;
             }
 
         }
@@ -451,6 +466,9 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (launchTimer != null) {
+            launchTimer.cancel();
+        }
         launchTimer = null;
         guideImageIds.clear();
         guideImageIds = null;

@@ -2,8 +2,10 @@ package com.telvolio.webapp.splash;
 
 import static com.telvolio.webapp.AppTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +31,7 @@ import com.telvolio.webapp.service.DownloadAdveService;
 import com.telvolio.webapp.service.UpdateFilterIpService;
 import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.PreferenceUtils;
+import com.telvolio.webapp.video.TexureviewVideo;
 import com.telvolio.webapp.views.GuideViewPager;
 
 import org.junit.After;
@@ -39,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -180,6 +184,46 @@ public class SplashTest {
         cacheAd(1, 0, adFile(false));
         SplashActivity splash = start();
         assertStarted(splash, MainActivity.class);
+    }
+
+    @Test
+    public void guideAfterAdWithNoGuidePagesOpensMain() throws Exception {
+        repeatLaunch();
+        config.guideAfterAd = true;
+        config.guideEnabled = true; // and no guide pages
+        config.launchTime = "1";
+        SplashActivity splash = start();
+        tick(1000);
+        assertStarted(splash, MainActivity.class);
+    }
+
+    @Test
+    public void leavingTheSplashStopsItsCountdown() throws Exception {
+        repeatLaunch();
+        config.launchTime = "2";
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        tick(2000);
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
+    }
+
+    @Test
+    public void theVideoAdPausesWithTheSplashAndStopsOnSkip() throws Exception {
+        repeatLaunch();
+        File file = adFile(true);
+        cacheAd(1, 0, file);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        tick(0);
+        TexureviewVideo video = controller.get().findViewById(R.id.video);
+        controller.pause();
+        assertFalse(video.isPlaying());
+        controller.resume();
+        assertTrue(video.isPlaying());
+        skip(controller.get()).performClick();
+        assertFalse(video.isPlaying());
     }
 
     @Test
