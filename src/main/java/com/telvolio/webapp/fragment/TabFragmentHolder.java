@@ -41,7 +41,7 @@ public class TabFragmentHolder extends Fragment implements FragmentManager.OnBac
 
     /**
      * Builds the index WebFragment once per holder instance and hands it this holder's own
-     * arguments.
+     * arguments; a holder rebuilt from saved state takes the one its child manager restored.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -50,8 +50,11 @@ public class TabFragmentHolder extends Fragment implements FragmentManager.OnBac
         fragmentManager = FragmentManager.wrap(getChildFragmentManager());
         fragmentManager.addOnBackStackChangedListener(this);
         // 创建默认的fragment
-        webFragment = WebFragment.newInstance();
-        webFragment.setArguments(getArguments());
+        webFragment = (WebFragment) fragmentManager.findFragmentByTag("index");
+        if (webFragment == null) {
+            webFragment = WebFragment.newInstance();
+            webFragment.setArguments(getArguments());
+        }
         currentFragment = webFragment;
         // 创建消息分发中转站
         eventBus = new ContainerEventBus();

@@ -37,8 +37,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,6 +271,16 @@ public class MainScreenTest {
         config().exitMode = "0";
         main.onBackPressed();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRecreatedScreenUsesTheRestoredPageOfItsTab() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        controller.recreate();
+        idle(500);
+        assertTrue(controller.get().getWebFragment().isAdded());
+        assertEquals("https://m.example.com/", AppTestSupport.lastUrl(controller.get()));
     }
 
     @Test
