@@ -16,9 +16,9 @@ public class HtmlOpenApp extends AppCompatActivity {
         String data = intent.getDataString();
         String packageName = getPackageName();
         if (data.startsWith(packageName)) {
-            if (data.startsWith(packageName + "://url=")) {
-                int lastIndexOf = data.lastIndexOf("http");
-                String url = data.substring(lastIndexOf);
+            if (data.startsWith(packageName + "://url=") && data.contains("http")) {
+                int indexOf = data.indexOf("http");
+                String url = data.substring(indexOf);
                 Intent intent1 = new Intent(HtmlOpenApp.this, WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);

@@ -136,6 +136,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         if(errorView==null){
             errorView = errorStub.inflate();
         }
+        errorView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -59,6 +59,12 @@ public class ScreensTest {
     }
 
     @Test
+    public void aDeepLinkKeepsAnHttpAddressInItsQuery() {
+        Intent web = openLink("com.telvolio.kjfvkht://url=https://m.example.com/go?to=http://b.example.com/");
+        assertEquals("https://m.example.com/go?to=http://b.example.com/", web.getStringExtra("url"));
+    }
+
+    @Test
     public void aLinkOfTheSchemeWithoutUrlOpensTheSplash() {
         Intent next = openLink("com.telvolio.kjfvkht://open");
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
@@ -79,6 +85,19 @@ public class ScreensTest {
         ActivityStack.getInstance().finishAll();
         assertTrue(main.isFinishing());
         assertEquals(0, ActivityStack.getInstance().size());
+    }
+
+    @Test
+    public void aSecondPageErrorShowsTheErrorViewAgain() {
+        WebActivity activity = Robolectric.buildActivity(WebActivity.class,
+                new Intent().putExtra("url", "https://m.example.com/a")).setup().get();
+        WebView page = page(activity);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/a");
+        finished(page, "https://m.example.com/b");
+        View error = (View) activity.findViewById(R.id.error).getParent();
+        assertEquals(View.GONE, error.getVisibility());
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/c");
+        assertEquals(View.VISIBLE, error.getVisibility());
     }
 
     @Test
