@@ -88,6 +88,10 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
 
     private void showNetworkError() {
         View errorView = this.errorView;
+        if (errorView == null) {
+            errorView = this.errorView = errorStub.inflate();
+        }
+        errorView.setVisibility(View.VISIBLE);
     }
 
     @Override

@@ -128,6 +128,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void aPageErrorInThirdpartyShowsTheErrorView() {
+        ThirdpartyActivity activity = Robolectric.buildActivity(ThirdpartyActivity.class,
+                new Intent().putExtra("url", "https://m.example.com/a")).setup().get();
+        WebView page = page(activity);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/a");
+        assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.error).getParent()).getVisibility());
+    }
+
+    @Test
     public void aboutFromTheMenuFunctionShowsTheVersion() {
         MainActivity main = AppTestSupport.startMain();
         main.getWebFragment().getFunction("2");
