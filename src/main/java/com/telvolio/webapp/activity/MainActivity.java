@@ -145,6 +145,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private ImageButton suspensionLeftButton;
     private ImageButton suspensionRightButton;
     private PayResultReceiver payReceiver = new PayResultReceiver();
+    private HomeKeyReceiver mHomeKeyReceiver;
 
     public void error(String error, Object args) {
     }
@@ -207,7 +208,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         if (appConfig.jsKeyEventEnabled) {
             IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            HomeKeyReceiver mHomeKeyReceiver = new HomeKeyReceiver();
+            mHomeKeyReceiver = new HomeKeyReceiver();
             registerReceiver(mHomeKeyReceiver, homeFilter);
         }
 
@@ -1067,6 +1068,9 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             dropDownMenu = null;
         }
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
+        if (mHomeKeyReceiver != null) {
+            unregisterReceiver(mHomeKeyReceiver);
+        }
         if (startScreenshort && contentObserver != null) {
             ScreenshotUtils.unregisterObserver(getContentResolver(), contentObserver);
             contentObserver = null;
@@ -1536,7 +1540,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
                 if (!callback.contains("?")) {
                     builder.append("?");
-                } else if (callback.trim().charAt(callback.length() - 1) != '&') {
+                } else if (callback.trim().charAt(callback.trim().length() - 1) != '&') {
                     builder.append("&");
                 }
 

@@ -51,6 +51,8 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
         int defaultIcon = ResourceUtils.getResourceId(context, menuItems.get(position).getBtnImage());
         if (defaultIcon != -1) {
             holder.imageView.setImageResource(defaultIcon);
+        } else {
+            holder.imageView.setImageResource(R.drawable.float_menu);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -62,6 +64,8 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
         });
         if (!TextUtils.isEmpty(menuItems.get(position).getBtnText())) {
             holder.textView.setText(menuItems.get(position).getBtnText());
+        } else {
+            holder.textView.setText("");
         }
     }
 

@@ -160,8 +160,8 @@ public class LeftMenuFragment extends BaseFragment {
                         textView.setTextColor(Color.parseColor(defaultColor));
                     }
 
-                    // Type 1 loads the configured icon if it resolves, type 3 hides the icon view,
-                    // any other type leaves it as it was.
+                    // Type 1 loads and shows the configured icon if it resolves, type 3 hides the
+                    // icon view, any other type leaves it as it was.
                     switch (item.getType()) {
                         case 1:
                             if (ResourceUtils.getImageResId(activity, item.getIcon()) > -1) {
@@ -169,6 +169,7 @@ public class LeftMenuFragment extends BaseFragment {
                                         ResourceUtils.getImageResId(activity, item.getIcon()));
                                 ImageView icon = (ImageView) helper.getView(R.id.ivLeftMenuIcon);
                                 icon.setImageDrawable(iconDrawable);
+                                icon.setVisibility(View.VISIBLE);
                             }
                             break;
                         case 3:

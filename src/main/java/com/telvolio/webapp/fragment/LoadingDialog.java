@@ -18,6 +18,7 @@ import com.telvolio.webapp.utils.ResourceUtils;
 public class LoadingDialog extends Dialog {
     private long duration = 3000;
     private String loadingImage;
+    private Handler handler = new Handler();
 
     public LoadingDialog(Context context) {
         // Panel theme, with the layout set as content view below.
@@ -39,9 +40,10 @@ public class LoadingDialog extends Dialog {
         // Guard keeps a second show from posting another timer.
         if (!isShowing()) {
             super.show();
-            // Handler binds to the calling thread's looper; the dialog closes itself after
-            // duration ms, 3000 = 3 s.
-            new Handler().postDelayed(new Runnable() {
+            // Handler binds to the looper of the thread that built the dialog; the dialog closes
+            // itself after duration ms, 3000 = 3 s. The timer of an earlier showing is dropped.
+            handler.removeCallbacksAndMessages(null);
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     dismiss();

@@ -118,10 +118,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private MainActivity mMainActivity;
     private SmartRefreshLayout mRefreshLayout;
 
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
     private int defautl_time = 20;
-    private LoadTimerThread thread;
+    private volatile LoadTimerThread thread;
     private int loadingTime_70;
     private int loadingTime_100;
     private ProgressBar webProgress;
@@ -1070,6 +1070,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     };
 
     private void start() {
+        timer = 0;
         thread = new LoadTimerThread();
         thread.start();
     }
@@ -1166,7 +1167,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         url = x5Browser.getUrl();
                     }
 
-                    ShareItem item = new ShareItem(titleText, content, imageUrl, url, "");
+                    ShareItem item = new ShareItem(title, content, imageUrl, url, "");
                     ThirdPartyHelper.share(context, item, 0);
                 }
             }
