@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -117,10 +118,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     private MainActivity mMainActivity;
     private SmartRefreshLayout mRefreshLayout;
 
-    private int timer = 0;
-    private int loadProgress = 0;
+    private volatile int timer = 0;
+    private volatile int loadProgress = 0;
     private int defautl_time = 20;
-    private LoadTimerThread thread;
+    private volatile LoadTimerThread thread;
     private int loadingTime_70;
     private int loadingTime_100;
     private ProgressBar webProgress;
@@ -410,7 +411,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
 
     }
@@ -1068,6 +1070,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     };
 
     private void start() {
+        timer = 0;
         thread = new LoadTimerThread();
         thread.start();
     }
@@ -1164,7 +1167,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         url = x5Browser.getUrl();
                     }
 
-                    ShareItem item = new ShareItem(titleText, content, imageUrl, url, "");
+                    ShareItem item = new ShareItem(title, content, imageUrl, url, "");
                     ThirdPartyHelper.share(context, item, 0);
                 }
             }
