@@ -114,6 +114,9 @@ public class StartTest {
         final XmlResourceParser broken = (XmlResourceParser) Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{XmlResourceParser.class},
                 (proxy, method, args) -> {
+                    if (method.getName().equals("close")) {
+                        return null;
+                    }
                     throw new XmlPullParserException("broken");
                 });
         Context context = new ContextWrapper(app) {

@@ -111,7 +111,6 @@ public class Bridge {
             content = "utf-8";
         } else if (content.contains("charset=")) {
             content = content.substring(content.indexOf("charset=") + "charset=".length());
-            content = "utf-8";
         }
         AppConfig.getInstance(context).setCharset(content);
     }
@@ -610,7 +609,7 @@ public class Bridge {
             return;
         }
         if (!TextUtils.isEmpty(tags) || !TextUtils.isEmpty(callback)) {
-            String[] tag = tags.split(",");
+            String[] tag = TextUtils.isEmpty(tags) ? new String[0] : tags.split(",");
             if (tag.length < 0) return;
             TagPushModel tagPushModel;
             try {
@@ -824,7 +823,7 @@ public class Bridge {
             ClipData.Item item = data.getItemAt(i);
             sb.append("'");
             // 转义后放入 JS 字符串，避免剪贴板内容破坏或注入脚本
-            sb.append(item.getText().toString()
+            sb.append(item.coerceToText(context).toString()
                     .replace("\\", "\\\\")
                     .replace("'", "\\'")
                     .replace("\n", "\\n")
@@ -987,7 +986,7 @@ public class Bridge {
         String data = "0";
         if (AppUtils.isPackageInstalled(context, "com.autonavi.minimap")) {
             Intent intent = new Intent("android.intent.action.VIEW",
-                    android.net.Uri.parse("androidamap://showTraffic?sourceApplication=softname&amp;poiid=BGVIS1&amp;lat=36.2&amp;lon=116.1&amp;level=10&amp;dev=0"));
+                    android.net.Uri.parse("androidamap://showTraffic?sourceApplication=softname&poiid=BGVIS1&lat=36.2&lon=116.1&level=10&dev=0"));
             intent.setPackage("com.autonavi.minimap");
             context.startActivity(intent);
             data = "1";
@@ -1498,6 +1497,9 @@ public class Bridge {
             @Override
             public void run() {
                 AppConstants.netTypeCallback = callback;
+                if (receiver != null) {
+                    context.unregisterReceiver(receiver);
+                }
                 receiver = new NetBroadcastReceiver();
                 IntentFilter filter = new IntentFilter();
                 filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

@@ -24,7 +24,7 @@ public class LayoutConfigParser {
     public static LayoutConfig parseLayoutConfig(Context pi_Context) {
         // Builds a LayoutConfig from R.xml.layout_config. It returns null on an XML or IO error.
         // Other exceptions, such as a non-numeric style, propagate to the caller.
-        XmlResourceParser parser;
+        XmlResourceParser parser = null;
         LayoutConfig tempConfig = new LayoutConfig();
         try {
             parser = pi_Context.getResources().getXml(R.xml.layout_config);
@@ -146,6 +146,10 @@ public class LayoutConfigParser {
         } catch (IOException e) {
             tempConfig = null;
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return tempConfig;
     }
@@ -190,9 +194,8 @@ public class LayoutConfigParser {
     }
 
     /**
-     * Unlike the bottom section, section-level fields are set even inside a leftItem. The item
-     * setter then also runs, so divider, rightIcon and textSize inside a leftItem set both the
-     * section and the item.
+     * Unlike the bottom section, most section-level fields are set even inside a leftItem; divider,
+     * rightIcon and textSize inside a leftItem set only the item.
      */
     private static void setLeftValue(LayoutConfig pi_Config, boolean IS_LeftItem, boolean pi_LeftConfig, String pi_Node_name, String value) {
         if (!TextUtils.isEmpty(value)) {
@@ -207,11 +210,11 @@ public class LayoutConfigParser {
                     pi_Config.getLeftConfig().setItemNormalColor(value);
                 } else if ("itemPressColor".equals(pi_Node_name)) {
                     pi_Config.getLeftConfig().setItemPressColor(value);
-                } else if ("divider".equals(pi_Node_name)) {
+                } else if ("divider".equals(pi_Node_name) && !IS_LeftItem) {
                     pi_Config.getLeftConfig().setDivider(value);
-                } else if ("rightIcon".equals(pi_Node_name)) {
+                } else if ("rightIcon".equals(pi_Node_name) && !IS_LeftItem) {
                     pi_Config.getLeftConfig().setRightIcon(value);
-                } else if ("textSize".equals(pi_Node_name)) {
+                } else if ("textSize".equals(pi_Node_name) && !IS_LeftItem) {
                     value = TextUtils.isEmpty(value) ? "14" : value;
                     pi_Config.getLeftConfig().setTextSize(value);
                 } else if ("textLocation".equals(pi_Node_name)) {

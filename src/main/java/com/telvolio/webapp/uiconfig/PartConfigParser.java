@@ -22,7 +22,7 @@ public class PartConfigParser {
      * before the error are dropped.
      */
     public static PartConfig parsePartConfig(Context pi_Context) {
-        XmlResourceParser parser;
+        XmlResourceParser parser = null;
         PartConfig tempConfig = new PartConfig();
         try {
             parser = pi_Context.getResources().getXml(R.xml.part_config);
@@ -69,6 +69,10 @@ public class PartConfigParser {
         } catch (IOException e) {
             tempConfig = null;
             e.printStackTrace();
+        } finally {
+            if (parser != null) {
+                parser.close();
+            }
         }
         return tempConfig;
     }
