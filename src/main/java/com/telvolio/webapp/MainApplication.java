@@ -5,7 +5,6 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.StrictMode;
@@ -24,6 +23,7 @@ import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.db.IpDatabase;
 import com.telvolio.webapp.db.IpModelDao;
+import com.telvolio.webapp.utils.AppUtils;
 import com.telvolio.webapp.utils.CryptoUtil;
 import com.telvolio.webapp.utils.HandlerHolder;
 import com.telvolio.webapp.utils.Logger;
@@ -64,7 +64,7 @@ public class MainApplication extends Application {
         initCrashReport();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // 只在可调试的版本中记录请求和响应内容
-        httpLoggingInterceptor.setLevel((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        httpLoggingInterceptor.setLevel(AppUtils.isDebuggable(this)
                 ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .hostnameVerifier(new HostnameVerifier() {

@@ -52,6 +52,13 @@ public class AppUtils {
     }
 
     /**
+     * 是否为可调试的版本 (只有这时记录网络内容、允许远程调试网页)
+     */
+    public static boolean isDebuggable(Context context) {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
      * 读取 AndroidManifest 中 application 的 meta-data, 没有或类型不符时返回 null
      */
     public static <T> T getMetaData(Context context, String key, Class<T> clazz) {

@@ -163,10 +163,7 @@ public class SplashTest {
     @Test
     public void videoAdPlaysCountsDownTheSecondsLeftAndItsEndOpensMain() throws Exception {
         repeatLaunch();
-        File video = adFile(true);
-        cacheAd(1, 0, video);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        cacheVideoAd();
         SplashActivity splash = start();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.video).getVisibility());
         assertEquals(View.VISIBLE, skip(splash).getVisibility()); // prepared
@@ -211,10 +208,7 @@ public class SplashTest {
     @Test
     public void theVideoAdPausesWithTheSplashAndStopsOnSkip() throws Exception {
         repeatLaunch();
-        File file = adFile(true);
-        cacheAd(1, 0, file);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(3000, 0));
+        cacheVideoAd();
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         tick(0);
         TexureviewVideo video = controller.get().findViewById(R.id.video);
@@ -246,6 +240,14 @@ public class SplashTest {
                 + ",\"ad_delay_time\":" + delay + ",\"ad_url\":\"https://ad.example.com/\",\"ad_src\":\"x\"}}");
         PreferenceUtils.put(app, "advName", file.getAbsolutePath());
         ShadowEnvironment.setExternalStorageState(app.getExternalCacheDir(), Environment.MEDIA_MOUNTED);
+    }
+
+    /** A cached video ad that the player can play for 3 s. */
+    private void cacheVideoAd() throws Exception {
+        File video = adFile(true);
+        cacheAd(1, 0, video);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getAbsolutePath()),
+                new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
     private File adFile(boolean present) throws Exception {
