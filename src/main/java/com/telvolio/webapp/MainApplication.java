@@ -56,7 +56,7 @@ public class MainApplication extends Application {
     public void onCreate() {
         super.onCreate();
         loadAppConfig(false);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
             StrictMode.setVmPolicy(builder.build());
         }
@@ -127,10 +127,10 @@ public class MainApplication extends Application {
             xstream.processAnnotations(appConfig.getClass());
             xstream.autodetectAnnotations(true);
             xstream.ignoreUnknownElements();
-            AppConfig appConfig1 = (AppConfig) xstream.fromXML(result.toString());
-            appConfig1.ad = appConfig.ad;
-            appConfig1.init(this);
-            AppConfig.setInstance(appConfig1);
+            AppConfig loadedConfig = (AppConfig) xstream.fromXML(result.toString());
+            loadedConfig.ad = appConfig.ad;
+            loadedConfig.init(this);
+            AppConfig.setInstance(loadedConfig);
         } catch (Exception e) {
             Toast.makeText(this, "解密后xml文件错误！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();

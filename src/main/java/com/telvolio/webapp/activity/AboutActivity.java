@@ -2,7 +2,6 @@ package com.telvolio.webapp.activity;
 
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -24,8 +23,8 @@ public class AboutActivity extends BaseActivity {
     public void initView() {
         super.initView();
         setContentView(R.layout.activity_about);
-        titleView = (TextView) findViewById(R.id.navTitle);
-        navLayout = (RelativeLayout) findViewById(R.id.navLayout);
+        titleView = findViewById(R.id.navTitle);
+        navLayout = findViewById(R.id.navLayout);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (!appConfig.showNavBar) {
                 SystemBarHelper.immersiveStatusBar(this);
@@ -41,12 +40,12 @@ public class AboutActivity extends BaseActivity {
             titleView.setTextColor(Color.parseColor(appConfig.navTitleColor));
             navLayout.setBackgroundColor(appConfig.navBarColor);
             titleView.setText(aboutTitle);
-            backView = (ImageView) findViewById(R.id.ivBack);
+            backView = findViewById(R.id.ivBack);
             backView.setImageResource(ResourceUtils.getResourceId(this, appConfig.backIcon));
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(this);
         }
-        TextView versionCode = (TextView) findViewById(R.id.tv_code);
+        TextView versionCode = findViewById(R.id.tv_code);
         String versionName = AppUtils.getVersionName(context);
         String insideVersionCode = getResources().getString(R.string.inside_version_code);
         versionCode.setText(" V" + versionName + insideVersionCode);

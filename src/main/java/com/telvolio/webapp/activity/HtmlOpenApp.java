@@ -17,16 +17,16 @@ public class HtmlOpenApp extends AppCompatActivity {
         String packageName = getPackageName();
         if (data.startsWith(packageName)) {
             if (data.startsWith(packageName + "://url=") && data.contains("http")) {
-                int indexOf = data.indexOf("http");
-                String url = data.substring(indexOf);
-                Intent intent1 = new Intent(HtmlOpenApp.this, WebActivity.class);
+                int urlStart = data.indexOf("http");
+                String url = data.substring(urlStart);
+                Intent webIntent = new Intent(HtmlOpenApp.this, WebActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                intent1.putExtras(bundle);
-                startActivity(intent1);
+                webIntent.putExtras(bundle);
+                startActivity(webIntent);
             } else {
-                Intent intent1 = new Intent(HtmlOpenApp.this, SplashActivity.class);
-                startActivity(intent1);
+                Intent splashIntent = new Intent(HtmlOpenApp.this, SplashActivity.class);
+                startActivity(splashIntent);
             }
             finish();
         } else {

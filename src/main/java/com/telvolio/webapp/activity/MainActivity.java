@@ -120,7 +120,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public int tabHostHeight;
     private long lastBackTime;
     public View barHeight;
-    private UpdateManager webInitializer;
+    private UpdateManager updateManager;
 
     public static String jsCallbackMethod;
     private Uri pickedImageUri;
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 ViewGroup.LayoutParams layoutParams = barHeight2
                         .getLayoutParams();
                 layoutParams.height = SystemBarHelper
-                        .getStatusBarHeight((Context) this) * 2;
+                        .getStatusBarHeight(this) * 2;
                 barHeight2.setLayoutParams(layoutParams);
                 barHeight2.setVisibility(View.VISIBLE);
             }
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             //设置占位栏高度
             ViewGroup.LayoutParams layoutParams = barHeight
                     .getLayoutParams();
-            layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
+            layoutParams.height = SystemBarHelper.getStatusBarHeight(this);
             barHeight.setLayoutParams(layoutParams);
             barHeight.setBackgroundColor(appConfig.statusBarColor);
 
@@ -290,8 +290,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initCopyright();
         initTabHost();
         initDrawer();
-        webInitializer = new UpdateManager(appContext);
-        loadFirstTab();
+        updateManager = new UpdateManager(appContext);
+        checkUpdate();
     }
 
     private void initSuspensionButtons() {
@@ -299,11 +299,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 appConfig.uiConfig.getFloatMenuItems().size() > 0)
         {
             if (appConfig.floatButtonPosition.equals("1")) {
-                suspensionLeftButton = (ImageButton) findViewById(R.id.suspensionLeftBt);
+                suspensionLeftButton = findViewById(R.id.suspensionLeftBt);
                 suspensionLeftButton.setVisibility(View.VISIBLE);
                 suspensionLeftButton.setOnClickListener(this);
             }else if (appConfig.floatButtonPosition.equals("2")) {
-                suspensionRightButton= (ImageButton) findViewById(R.id.suspensionRightBt);
+                suspensionRightButton= findViewById(R.id.suspensionRightBt);
                 suspensionRightButton.setVisibility(View.VISIBLE);
                 suspensionRightButton.setOnClickListener(this);
             }
@@ -314,7 +314,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * 初始化顶部
      */
     private void initNavigationBar() {
-        title = (TextView) findViewById(R.id.navTitle);
+        title = findViewById(R.id.navTitle);
         title.setTextColor(Color.parseColor(appConfig.titleColor));
         float realFontSize = Float.parseFloat(appConfig.titleFontSize);
         title.setTextSize(realFontSize);
@@ -331,14 +331,14 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
             if (appConfig.navLayoutState.equals("0"))
                 findViewById(R.id.navLayout).setVisibility(View.GONE);
-            mNavigateLayout = (RelativeLayout) findViewById(R.id.navLayout);
+            mNavigateLayout = findViewById(R.id.navLayout);
             mNavigateLayout.setBackgroundColor(appConfig.navBackgroundColor);
             if (AppUtils.isValidAlpha(appConfig.navAlpha)) {
                 mNavigateLayout.getBackground().setAlpha(
                         Integer.parseInt(appConfig.navAlpha));
             }
             rightNavigationConfig = appConfig.rightNavFunction;
-            share = (ImageView) findViewById(R.id.share);
+            share = findViewById(R.id.share);
             share.setOnClickListener(this);
             if (!TextUtils.isEmpty(rightNavigationConfig) && "-1".equals(rightNavigationConfig)) {
                 share.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
 
             leftNavigationConfig = appConfig.leftNavFunction;
-            mLeftMenu = (ImageView) findViewById(R.id.ivOpenLeft);
+            mLeftMenu = findViewById(R.id.ivOpenLeft);
             mLeftMenu.setOnClickListener(this);
             if (!TextUtils.isEmpty(leftNavigationConfig) && "-1".equals(leftNavigationConfig)) {
                 mLeftMenu.setVisibility(View.GONE);
@@ -372,7 +372,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void initCopyright() {
         if (appConfig.copyrightEnabled) {
             if (appConfig.copyrightVisible) {
-                copyright = (TextView) findViewById(R.id.copyright);
+                copyright = findViewById(R.id.copyright);
                 if (AppUtils.isValidAlpha(appConfig.tabAlpha)) {
                     copyright.getBackground().setAlpha(
                             Integer.parseInt(appConfig.tabAlpha));
@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
 
     private void initDrawer() {
-        mDrawerLayout = (MyDrawerLayout) findViewById(R.id.id_drawerLayout);
+        mDrawerLayout = findViewById(R.id.id_drawerLayout);
         mDrawerLayout.setScrimColor(0x00000000);
         if (appConfig.drawerGestureMode.equals("2")) {
             mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -480,11 +480,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
      * 初始化TabHost并绑定事件
      */
     private void initTabHost() {
-        mTabHost = (MyFragmentTabHost) findViewById(android.R.id.tabhost);
-        mTabHost.setOnTabChangedListener((TabHost.OnTabChangeListener) this);
+        mTabHost = findViewById(android.R.id.tabhost);
+        mTabHost.setOnTabChangedListener(this);
         mTabHost.setup(this, getSupportFragmentManager(), R.id.realtabcontent);
 
-        if (android.os.Build.VERSION.SDK_INT > 10) {
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             mTabHost.getTabWidget().setShowDividers(LinearLayout.SHOW_DIVIDER_NONE);
         }
 
@@ -568,8 +568,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     v.getBackground().setAlpha(
                             Integer.parseInt(appConfig.tabAlpha));
                 }
-                TextView title = (TextView) v.findViewById(R.id.tab_title);
-                ImageView icon = (ImageView) v.findViewById(R.id.ivTabIcon);
+                TextView title = v.findViewById(R.id.tab_title);
+                ImageView icon = v.findViewById(R.id.ivTabIcon);
 
                 if (!TextUtils.isEmpty(textSize)) {
                     title.setTextSize(Integer.parseInt(textSize));
@@ -977,7 +977,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             return;
         }
 
-        if (requestCode == 1000 && intent != null) {
+        if (requestCode == QRCodeComponent.REQUEST_SCAN && intent != null) {
             String callback = intent.getStringExtra("callback");
             String data = intent.getStringExtra("data");
             if (AppConstants.scanMode == 1) {
@@ -1015,7 +1015,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (requestCode == 1100) {
             int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.CAMERA");
-            if (permission == 0) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 HandlerHolder.getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1028,15 +1028,15 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         }else if (requestCode == 1200) {
             int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE");
-            if (permission == 0) {
-                webInitializer.download();
+            if (permission == PackageManager.PERMISSION_GRANTED) {
+                updateManager.download();
                 return true;
             }
         } else if (requestCode == 1400) {
             int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.READ_PHONE_STATE");
 
-            if (permission == 0) {
+            if (permission == PackageManager.PERMISSION_GRANTED) {
                 String script = "javascript:" + appConfig.getDeviceIdCallback() + "('" +
                         AppUtils.getDeviceId2(this) + "')";
                 JavaScriptUtils.postJsInWebView(MainActivity.this,
@@ -1057,8 +1057,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     protected void onDestroy() {
         activityHook.onDestory();
         super.onDestroy();
-        if (webInitializer != null)
-            webInitializer.dismissDialogs();
+        if (updateManager != null)
+            updateManager.dismissDialogs();
         if (quitDialog != null) {
             quitDialog.dismiss();
             quitDialog = null;
@@ -1078,8 +1078,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     }
 
 
-    private void loadFirstTab() {
-        webInitializer.checkUpdate(appConfig.uiConfig.getTabBar().getItems().get(0).getUrl());
+    private void checkUpdate() {
+        updateManager.checkUpdate(appConfig.uiConfig.getTabBar().getItems().get(0).getUrl());
     }
 
     /**
@@ -1195,8 +1195,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             @Override
             public void run() {
                 View tabView = mTabHost.getTabWidget().getChildTabViewAt(model.getItemId());
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.ivTabIcon);
-                TextView tabText = (TextView) tabView.findViewById(R.id.tab_title);
+                ImageView tabIcon = tabView.findViewById(R.id.ivTabIcon);
+                TextView tabText = tabView.findViewById(R.id.tab_title);
                 if (!TextUtils.isEmpty(model.getImageDefault())
                         && !TextUtils.isEmpty(model.getImageSelect())) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -1347,34 +1347,34 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //切换横屏时需要的一些动作
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
+                layoutParams.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(layoutParams);
             }
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 isBarHeightVisiable = false;
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height = SystemBarHelper.getStatusBarHeight((Context) this);
+                layoutParams.height = SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(layoutParams);
             }
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             //切换竖屏时需要的一些动作
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            if (Build.VERSION.SDK_INT > 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
                 layoutParams.height = SystemBarHelper
-                        .getStatusBarHeight((Context) this) * 2;
+                        .getStatusBarHeight(this) * 2;
                 barHeight.setLayoutParams(layoutParams);
             }
-            if (Build.VERSION.SDK_INT <= 19 && !isBarHeightVisiable) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && !isBarHeightVisiable) {
                 isBarHeightVisiable = true;
                 ViewGroup.LayoutParams layoutParams = barHeight
                         .getLayoutParams();
-                layoutParams.height += SystemBarHelper.getStatusBarHeight((Context) this);
+                layoutParams.height += SystemBarHelper.getStatusBarHeight(this);
                 barHeight.setLayoutParams(layoutParams);
             }
         }
@@ -1422,7 +1422,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
         } else if (requestCode == 120) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                webInitializer.download();
+                updateManager.download();
             }
         } else if (requestCode == 131) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {

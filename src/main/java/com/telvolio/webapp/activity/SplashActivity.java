@@ -1,6 +1,5 @@
 package com.telvolio.webapp.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.media.MediaPlayer;
@@ -117,7 +116,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                         // this version has launched before. Switching to "2" and restarting the
                         // countdown with the ad delay makes the next tick of 1 fall through to
                         // routing instead of showing the ad again.
-                        if (adEnabled && adMode.equals("1") && AppUtils.getVersionCode((Context) SplashActivity.this) ==
+                        if (adEnabled && adMode.equals("1") && AppUtils.getVersionCode(SplashActivity.this) ==
                                 firstLaunchVersion) {
                             adMode = "2";
                             showAdContent();
@@ -160,7 +159,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         appConfig = AppConfig.getInstance(getApplicationContext());
         setContentView(R.layout.activity_splash);
         new NoticeDialog(this, true);
-        skipButton = (TextView) findViewById(R.id.btnSkip);
+        skipButton = findViewById(R.id.btnSkip);
         skipButton.getBackground().setAlpha(100);
         skipButton.setOnClickListener(this);
         // Version code recorded by finishFirstLaunch or onTouchLast. It is 0 when none is stored,
@@ -169,10 +168,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         adEnabled = appConfig.adEnabled;
         hasGuide = appConfig.guideEnabled;
         adMode = appConfig.adMode;
-        adImage = (ImageView) findViewById(R.id.ivAdvertisement);
+        adImage = findViewById(R.id.ivAdvertisement);
         // Equal versions mean this version has launched before, so load the ad and count down.
         // Otherwise the guide or first-launch flow runs.
-        if (AppUtils.getVersionCode((Context) this) == firstLaunchVersion) {
+        if (AppUtils.getVersionCode(this) == firstLaunchVersion) {
             loadAdConfig();
             if (adEnabled) {
                 if (adMode.equals("0")) {
@@ -196,7 +195,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         // Fetches the ad for a later launch whenever a network is present. Network type 0 means
         // none.
-        if (adEnabled && AppUtils.getNetworkType((Context) this) != 0) {
+        if (adEnabled && AppUtils.getNetworkType(this) != 0) {
             startAdDownload();
 
         }
@@ -254,7 +253,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         }
         // The countdown is started before the version is saved. Its tick of 1 does the routing.
         startCountdown();
-        PreferenceUtils.put(SplashActivity.this, "isfirst", AppUtils.getVersionCode((Context) this));
+        PreferenceUtils.put(SplashActivity.this, "isfirst", AppUtils.getVersionCode(this));
     }
 
     /**
@@ -279,7 +278,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 String adveObject = (String) PreferenceUtils.get(SplashActivity.this, "advObject", "");
                 if (!TextUtils.isEmpty(adveObject)) {
                     // On IOException, adData and adDelayTime keep their previous values.
-                    adData = (AdveMode) JsonParser.parse(adveObject);
+                    adData = JsonParser.parse(adveObject);
                     adDelayTime = adData.getDatas().getAd_delay_time();
                 } else {
                     adDelayTime = 0;
@@ -304,7 +303,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
 
 
     private void startAdDownload() {
-        if (AppUtils.getNetworkType((Context) this) != 0) {
+        if (AppUtils.getNetworkType(this) != 0) {
             if (adEnabled) {
                 DownloadAdveService.start(SplashActivity.this);
             }
@@ -315,7 +314,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      * Hides any ad and the skip button, then shows one page per guide image.
      */
     public void showGuide() {
-        guidePager = (GuideViewPager) findViewById(R.id.page);
+        guidePager = findViewById(R.id.page);
         if (videoView != null) {
             if (videoView.getVisibility() == View.VISIBLE) {
                 videoView.setVisibility(View.GONE);
@@ -356,7 +355,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
                 }
                 if (adData.getDatas().getIs_video() == 1) { //视频广告
                     imageAd = false;
-                    videoView = (TexureviewVideo) findViewById(R.id.video);
+                    videoView = findViewById(R.id.video);
                     videoView.setVisibility(View.VISIBLE);
                     videoView.setUrl(adPath);
                     videoView.setListener(this);
@@ -524,7 +523,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         // main.
         if ((guidePager.getCurrentItem() + 1) == guidePager
                 .getAdapter().getCount()) {
-            PreferenceUtils.put(SplashActivity.this, "isfirst", AppUtils.getVersionCode((Context) this));
+            PreferenceUtils.put(SplashActivity.this, "isfirst", AppUtils.getVersionCode(this));
             goToMain();
         }
     }
@@ -614,8 +613,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         public View createGuidePage(ViewGroup container, int position) {
             ImageView image = new ImageView(SplashActivity.this);
             image.setScaleType(ImageView.ScaleType.FIT_XY);
-            // -1, -1 is MATCH_PARENT for width and height.
-            container.addView(image, -1, -1);
+            container.addView(image, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             Glide.with(SplashActivity.this)
                     .load((Object) guideImageIds.get(position))
                     .apply(new RequestOptions().centerCrop())

@@ -1,12 +1,10 @@
 package com.telvolio.webapp.activity;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewStub;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -41,18 +39,18 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
     public void initView() {
         super.initView();
         setContentView(R.layout.thirdparty_activity_web);
-        prevButton = (ImageView) findViewById(R.id.img_pre);
-        nextButton = (ImageView) findViewById(R.id.img_next);
-        refreshButton = (ImageView) findViewById(R.id.img_refresh);
-        closeButton = (ImageView) findViewById(R.id.img_close);
+        prevButton = findViewById(R.id.img_pre);
+        nextButton = findViewById(R.id.img_next);
+        refreshButton = findViewById(R.id.img_refresh);
+        closeButton = findViewById(R.id.img_close);
         prevButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         refreshButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
-        browser = (X5Browser) findViewById(R.id.browser);
-        browser.setVideoFullView((FrameLayout) findViewById(R.id.frameLayout));
-        navLayout = (RelativeLayout) findViewById(R.id.navLayout);
-        errorStub = (ViewStub) findViewById(R.id.vsErrorLayout);
+        browser = findViewById(R.id.browser);
+        browser.setVideoFullView(findViewById(R.id.frameLayout));
+        navLayout = findViewById(R.id.navLayout);
+        errorStub = findViewById(R.id.vsErrorLayout);
         // The url comes from the "url" extra. Without extras it stays null, and null is what gets
         // loaded.
         Bundle bundle = getIntent().getExtras();
@@ -65,7 +63,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
             navLayout.setVisibility(View.GONE);
 
         } else {
-            titleView = (TextView) findViewById(R.id.navTitle);
+            titleView = findViewById(R.id.navTitle);
             navLayout.setBackgroundColor(appConfig.navBarColor);
             if (bundle != null) {
                 // A "titleText" extra fixes the title. Page titles are used only when it is empty.
@@ -74,7 +72,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
                     titleView.setText(titleText);
                 }
             }
-            backButton = (ImageView) findViewById(R.id.ivBack);
+            backButton = findViewById(R.id.ivBack);
             backButton.setImageResource(ResourceUtils.getDrawableId(this, appConfig.backIconName));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -87,9 +85,8 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
     }
 
     private void showNetworkError() {
-        View errorView = this.errorView;
         if (errorView == null) {
-            errorView = this.errorView = errorStub.inflate();
+            errorView = errorStub.inflate();
         }
         errorView.setVisibility(View.VISIBLE);
     }
@@ -125,10 +122,10 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
     @Override
     public void pageStartedListener(X5Browser browser, String url, Bitmap favicon) {
         //页面渲染开始
-        if (AppUtils.getNetworkType((Context) this) == 0) {
+        if (AppUtils.getNetworkType(this) == 0) {
             // Network type 0 means no connection, so a toast is shown instead of the loading
             // dialog.
-            AppUtils.showToast((Context) this, "暂无网络");
+            AppUtils.showToast(this, "暂无网络");
             showNetworkError();
         } else {
             if (loadingDialog != null) {

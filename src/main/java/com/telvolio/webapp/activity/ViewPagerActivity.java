@@ -52,11 +52,11 @@ public class ViewPagerActivity extends AppCompatActivity {
         if ("3".equals(orientation)) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
-        indexText = (TextView) findViewById(R.id.imageIndex);
-        titleText = (TextView) findViewById(R.id.imageTitle);
-        backButton = (ImageView) findViewById(R.id.imageBack);
+        indexText = findViewById(R.id.imageIndex);
+        titleText = findViewById(R.id.imageTitle);
+        backButton = findViewById(R.id.imageBack);
         backButton.setImageResource(ResourceUtils.getDrawableId(this, AppConfig.getInstance(this).backIconName));
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        viewPager = findViewById(R.id.view_pager);
         imagePaths = extras.getStringArrayList("list_image");
         imageTitles = extras.getStringArrayList("image_titles");
         startIndex = extras.getInt("index");
@@ -125,12 +125,11 @@ public class ViewPagerActivity extends AppCompatActivity {
             // Holds the most recently created page. This may be a neighbour of the visible one,
             // since the pager builds adjacent pages ahead.
             currentPageView = View.inflate(ViewPagerActivity.this, R.layout.viewpager_item, null);
-            PhotoView photoView = (PhotoView) currentPageView.findViewById(R.id.imageView);
+            PhotoView photoView = currentPageView.findViewById(R.id.imageView);
             photoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             photoView.enableZoom();
             Glide.with(ViewPagerActivity.this).load(imagePaths.get(position)).into(photoView);
-            // -1, -1 is MATCH_PARENT for width and height.
-            container.addView(currentPageView, -1, -1);
+            container.addView(currentPageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return currentPageView;
         }
     }

@@ -1,7 +1,6 @@
 package com.telvolio.webapp.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -88,10 +87,10 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             setContentView(R.layout.activity_web);
         }
 
-        browser = (X5Browser) findViewById(R.id.browser);
-        browser.setVideoFullView((FrameLayout) findViewById(R.id.frameLayout));
-        navLayout=(RelativeLayout) findViewById(R.id.navLayout);
-        errorStub = (ViewStub) findViewById(R.id.vsErrorLayout);
+        browser = findViewById(R.id.browser);
+        browser.setVideoFullView(findViewById(R.id.frameLayout));
+        navLayout=findViewById(R.id.navLayout);
+        errorStub = findViewById(R.id.vsErrorLayout);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -102,7 +101,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             navLayout.setVisibility(View.GONE);
 
         }else{
-            titleView = (TextView) findViewById(R.id.navTitle);
+            titleView = findViewById(R.id.navTitle);
             // navTitleSize must parse as a float and navTitleColor must be a colour string, or
             // initView throws.
             float titleSize = Float.parseFloat(appConfig.navTitleSize);
@@ -118,7 +117,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
             titleText=bundle.getString("titleText");
             titleView.setText(titleText);
-            backButton=(ImageView) findViewById(R.id.ivBack);
+            backButton=findViewById(R.id.ivBack);
             backButton.setImageResource(ResourceUtils.getDrawableId(this,appConfig.backIconName));
             backButton.setVisibility(View.VISIBLE);
             backButton.setOnClickListener(this);
@@ -215,15 +214,15 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            String p = (String) msg.obj;
-            String name[] = p.split("/");
+            String path = (String) msg.obj;
+            String name[] = path.split("/");
             name = name[name.length - 1].split("/");
             try {
-                MediaStore.Images.Media.insertImage(getContentResolver(), p, name[0], null);
+                MediaStore.Images.Media.insertImage(getContentResolver(), path, name[0], null);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + p)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + path)));
         }
     };
 
@@ -247,11 +246,11 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
             public void onClick(View v) {
                 ImageDownloader.download(WebActivity.this, imageUrl, new ImageDownloader.DownloadCallback() {
                     @Override
-                    public void getDownPath(String p) {
-                        AppUtils.showToast((Context) WebActivity.this,"图片路径："+p);
-                        Message mag=Message.obtain();
-                        mag.obj=p;
-                        imageHandler.sendMessage(mag);
+                    public void getDownPath(String path) {
+                        AppUtils.showToast(WebActivity.this,"图片路径："+path);
+                        Message msg=Message.obtain();
+                        msg.obj=path;
+                        imageHandler.sendMessage(msg);
                     }
 
                     @Override
@@ -281,7 +280,7 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                FrameLayout bottomSheet = (FrameLayout)
+                FrameLayout bottomSheet =
                         ((BottomSheetDialog) dialog).findViewById
                                 (R.id.design_bottom_sheet);
 
@@ -329,8 +328,8 @@ public class WebActivity extends BaseActivity implements View.OnLongClickListene
 
         // A network type of 0 is treated as offline: a toast and the error view replace the
         // loading dialog.
-        if (AppUtils.getNetworkType((Context) this)==0){
-            AppUtils.showToast((Context) this,"暂无网络");
+        if (AppUtils.getNetworkType(this)==0){
+            AppUtils.showToast(this,"暂无网络");
             showErrorView();
         }else if(loadingDialog!=null){
             loadingDialog.show();
