@@ -59,14 +59,14 @@ public class LeftMenuFragment extends BaseFragment {
     private void initLogoLayout() {
         // 是否显示logo
         boolean showLogo = mAppConfig.showLeftLogo;
-        LinearLayout logoLayout = (LinearLayout) rootView.findViewById(R.id.layout_icon);
+        LinearLayout logoLayout = rootView.findViewById(R.id.layout_icon);
         // The returned value becomes the top margin of the logo row; requestLayout applies the
         // changed params.
         int statusBarHeight = SystemBarHelper.getStatusBarHeight(getContext());
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) logoLayout.getLayoutParams();
         layoutParams.topMargin = statusBarHeight;
         logoLayout.requestLayout();
-        CircleImageView logoImage = (CircleImageView) rootView.findViewById(R.id.imageView2);
+        CircleImageView logoImage = rootView.findViewById(R.id.imageView2);
         // 如果设置了不显示，则隐藏
         if (!showLogo) {
             // A hidden logo is never loaded.
@@ -87,8 +87,8 @@ public class LeftMenuFragment extends BaseFragment {
 
         // getView() is usable because initView runs from onActivityCreated, after onCreateView
         // returned rootView.
-        menuList = (ListView) getView().findViewById(R.id.listView);
-        appNameView = (TextView) getView().findViewById(R.id.leftAppName);
+        menuList = getView().findViewById(R.id.listView);
+        appNameView = getView().findViewById(R.id.leftAppName);
         // 加载配置中的文字颜色
         appNameView.setTextColor(Color.parseColor(defaultColor));
         // The adapter survives view recreation, so convert keeps the defaultColor captured when it
@@ -265,7 +265,7 @@ public class LeftMenuFragment extends BaseFragment {
         rootView = inflater.inflate(R.layout.layout_left_menu, container, false);
         // A background image is set only when the type is not "0" and the resource id is positive.
         if (!mAppConfig.leftBgType.equals("0") && mAppConfig.leftBgResId > 0) {
-            ImageView leftBg = (ImageView) rootView.findViewById(R.id.leftBg);
+            ImageView leftBg = rootView.findViewById(R.id.leftBg);
             leftBg.setImageResource(mAppConfig.leftBgResId);
         }
         return rootView;

@@ -24,7 +24,7 @@ public class LoadingDialog extends Dialog {
         // Panel theme, with the layout set as content view below.
         super(context, android.R.style.Theme_Light_Panel);
         View view = LayoutInflater.from(context).inflate(R.layout.loading_layout, null);
-        ImageView ivLoading = (ImageView) view.findViewById(R.id.ivLoading);
+        ImageView ivLoading = view.findViewById(R.id.ivLoading);
 
         loadingImage = AppConfig.getInstance(context).loadingImage;
         Glide.with(context)

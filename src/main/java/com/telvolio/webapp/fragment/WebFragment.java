@@ -23,6 +23,7 @@ import android.provider.MediaStore;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.DrawerLayout;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -98,6 +99,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import droidninja.filepicker.FilePickerBuilder;
+import droidninja.filepicker.FilePickerConst;
 import droidninja.filepicker.PickerManager;
 import droidninja.filepicker.utils.ImageCaptureManager;
 import droidninja.filepicker.utils.Orientation;
@@ -192,13 +194,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
         //声明AudioManager对象
         audioManager = (AudioManager) mMainActivity.getSystemService(Context.AUDIO_SERVICE);
-        aListener = new AudioManager.OnAudioFocusChangeListener() {
+        audioFocusListener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
             }
         };
     }
-    private AudioManager.OnAudioFocusChangeListener aListener;
+    private AudioManager.OnAudioFocusChangeListener audioFocusListener;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         hook = new WebFragmentHook();
@@ -275,7 +277,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
         }
         if (audioManager != null&& !AppConstants.audioFocusMode.equals("1"))
-            audioManager.abandonAudioFocus(aListener);
+            audioManager.abandonAudioFocus(audioFocusListener);
     }
 
     @Override
@@ -299,7 +301,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         }
         if (audioManager != null&& !AppConstants.audioFocusMode.equals("1")) {
             int i = 0;
-            while (audioManager.requestAudioFocus(aListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+            while (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
                     != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                 if (++i >= 10)
                     break;
@@ -381,14 +383,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         } else {
             loadingTime_100 = Integer.parseInt(mAppConfig.loadingTime100);
         }
-        mErrorStub = (ViewStub) view.findViewById(R.id.vsErrorLayout);
+        mErrorStub = view.findViewById(R.id.vsErrorLayout);
 
-        webProgress = (ProgressBar) view.findViewById(R.id.webProgress);
+        webProgress = view.findViewById(R.id.webProgress);
         webProgress.setMax(100);
         if (!mAppConfig.showProgress) {
             webProgress.setVisibility(View.GONE);
         }
-        mRefreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        mRefreshLayout = view.findViewById(R.id.refreshLayout);
         //处理沉浸式标题栏重叠问题
         if (AppUtils.isValid(mAppConfig.immersive) && !AppUtils.isValid(mAppConfig.fullScreen)) {
             int paddingTop = Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP
@@ -397,8 +399,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     mRefreshLayout.getPaddingRight(), mRefreshLayout.getPaddingBottom());
             mRefreshLayout.requestLayout();
         }
-        header = (ClassicsHeader) view.findViewById(R.id.header);
-        header.setPrimaryColor(-1);
+        header = view.findViewById(R.id.header);
+        header.setPrimaryColor(Color.WHITE);
         mRefreshLayout.setEnableRefresh(mAppConfig.refreshEnabled);
         mRefreshLayout.setOnRefreshListener(this);
 
@@ -419,7 +421,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
     private void initWebview(View view) {
         if (isLocalWebview()) {
-            localBrowser = (LocalBrowser) view.findViewById(R.id.localBrowser);
+            localBrowser = view.findViewById(R.id.localBrowser);
             localBrowser.setBridge(getActivity(), this);
             localBrowser.setJsToNavite(getActivity(), this);
             localBrowser.setOnTouchListener(new View.OnTouchListener() {
@@ -429,7 +431,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 }
             });
             localBrowser.setVerticalScrollBarEnabled(false);
-            localBrowser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            localBrowser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
 
             localBrowser.setVideoFullViewCallback(mMainActivity);
 
@@ -442,12 +444,12 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 localBrowser.loadUrl(url);
             }
         } else {
-            x5Browser = (X5Browser) view.findViewById(R.id.browser);
+            x5Browser = view.findViewById(R.id.browser);
             x5Browser.setVisibility(View.VISIBLE);
             x5Browser.setBridge(getActivity(), this);
             x5Browser.setJsToNavite(getActivity(), this);
             x5Browser.getView().setVerticalScrollBarEnabled(false);
-            x5Browser.setVideoFullView((FrameLayout) getActivity().findViewById(R.id.frameLayout));
+            x5Browser.setVideoFullView(getActivity().findViewById(R.id.frameLayout));
 
             x5BrowserListener();
 
@@ -497,8 +499,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView errorText = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView errorText = errorLayout.findViewById(R.id.error);
+                TextView errorCodeText = errorLayout.findViewById(R.id.errorCode);
                 errorCodeText.setText("错误代码: " + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorText.setText("网络错误");
@@ -648,8 +650,8 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 } else {
                     errorLayout.setVisibility(View.VISIBLE);
                 }
-                TextView errorText = (TextView) errorLayout.findViewById(R.id.error);
-                TextView errorCodeText = (TextView) errorLayout.findViewById(R.id.errorCode);
+                TextView errorText = errorLayout.findViewById(R.id.error);
+                TextView errorCodeText = errorLayout.findViewById(R.id.errorCode);
                 errorCodeText.setText("错误代码: " + errorCode);
                 if (AppUtils.getNetworkType(getContext()) == 0) {
                     errorText.setText("网络错误");
@@ -1047,17 +1049,17 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     case 6:
                         String url = (String) msg.getData().get("url");
                         String src = (String) msg.getData().get("src");
-                        showWindow(8, src, url);
+                        showWindow(WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, src, url);
                         break;
                 }
             } else {
                 String imgurl = (String) msg.obj;
-                String str[] = imgurl.split("/");
-                String fs = str[str.length - 1];
+                String parts[] = imgurl.split("/");
+                String fileName = parts[parts.length - 1];
 
                 try {
                     MediaStore.Images.Media.insertImage(context.getContentResolver(),
-                            imgurl, fs, null);
+                            imgurl, fileName, null);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -1172,14 +1174,14 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         });
     }
 
-    private void showWindow(final int Type, String ImageUrl, String Ur) {
+    private void showWindow(final int type, String imageUrl, String url) {
         bottomSheetDialog = new BottomSheetDialog(context);
         View view = LayoutInflater.from(context).inflate(R.layout.longclick_dialog, null);
         bottomSheetDialog.setContentView(view);
 
 
         //底部弹窗
-        if (Type == 5) {
+        if (type == WebView.HitTestResult.IMAGE_TYPE) {
             if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.qrCodeEnabled) {
                 return;
             }
@@ -1190,7 +1192,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
 
 
         }
-        if (Type == 8) {
+        if (type == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
             if (!mAppConfig.saveImageEnabled && !mAppConfig.copyImageUrlEnabled && !mAppConfig.copyUrlEnabled
                     && !mAppConfig.openBrowserEnabled && !mAppConfig.qrCodeEnabled) {
                 return;
@@ -1202,7 +1204,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 view.findViewById(R.id.qrCode).setVisibility(View.GONE);
             }
         }
-        if (Type == 7) {
+        if (type == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             if (!mAppConfig.copyUrlEnabled && !mAppConfig.openBrowserEnabled) {
                 return;
             } else {
@@ -1225,7 +1227,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             view.findViewById(R.id.saveImage).setVisibility(View.GONE);
         }
 
-        ShareDialogListener mShareDialogListener = new ShareDialogListener(Ur, ImageUrl);
+        ShareDialogListener mShareDialogListener = new ShareDialogListener(url, imageUrl);
         view.findViewById(R.id.cancel).setOnClickListener(mShareDialogListener);
         view.findViewById(R.id.copyImageUrl).setOnClickListener(mShareDialogListener);
         view.findViewById(R.id.copyUrl).setOnClickListener(mShareDialogListener);
@@ -1235,13 +1237,13 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
         //监听事件
         bottomSheetDialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
-            public void onShow(DialogInterface dialog1) {
+            public void onShow(DialogInterface dialog) {
                 //关联的布局对象
-                FrameLayout f1 = (FrameLayout) ((BottomSheetDialog) dialog1)
+                FrameLayout bottomSheet = ((BottomSheetDialog) dialog)
                         .findViewById(R.id
                                 .design_bottom_sheet);
                 //对脚布局进行控制
-                BottomSheetBehavior.from(f1).setState(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
         if (bottomSheetDialog.isShowing()) {
@@ -1533,9 +1535,9 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             return;
         }
 
-        if (requestCode == 233) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                ArrayList<String> photos = data.getStringArrayListExtra("SELECTED_PHOTOS");
+                ArrayList<String> photos = data.getStringArrayListExtra(FilePickerConst.KEY_SELECTED_MEDIA);
                 results = new Uri[photos.size()];
                 for (int x = 0; x < photos.size(); x++) {
                     if (AppUtils.isVideo(photos.get(x))) {
@@ -1729,29 +1731,29 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void onCreenOrientation(String m) {
-        if ("2".equals(m)) {
+    public void onCreenOrientation(String mode) {
+        if ("2".equals(mode)) {
             this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        if ("3".equals(m)) {
+        if ("3".equals(mode)) {
             this.getActivity().setRequestedOrientation(ActivityInfo
                     .SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
-        if ("1".equals(m)) {
+        if ("1".equals(mode)) {
             this.getActivity().setRequestedOrientation(ActivityInfo
                     .SCREEN_ORIENTATION_PORTRAIT);
         }
-        if ("0".equals(m)) {
+        if ("0".equals(mode)) {
             this.getActivity().setRequestedOrientation(ActivityInfo
                     .SCREEN_ORIENTATION_SENSOR);
         }
-        PreferenceUtils.putString(context, "js_orientation", m);
+        PreferenceUtils.putString(context, "js_orientation", mode);
     }
 
     @Override
     public void onAwakeOtherBrowser(final String url) {
-        String method = mAppConfig.browserType;
-        if (TextUtils.isEmpty(method)) {
+        String browserType = mAppConfig.browserType;
+        if (TextUtils.isEmpty(browserType)) {
             final BrowserListDialog dialog = new BrowserListDialog();
             if (isLocalWebview()) {
                 localBrowser.post(new Runnable() {
@@ -1778,7 +1780,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             }
             dialog.showDialog(getFragmentManager(), "browserListDialog");
         } else {
-            switch (method) {
+            switch (browserType) {
                 case "0":
                     browserList = AppUtils.getBrowserList(context);
                     if (browserList.size() > 0 && AppUtils.isAppInstalled(context, browserList.get(0).activityInfo
@@ -2179,10 +2181,10 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             public void run() {
                 if (mode.equals("2")) {
                     // 解锁
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(0);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 } else {
                     // 锁定并关闭
-                    mMainActivity.mDrawerLayout.setDrawerLockMode(1);
+                    mMainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 }
             }
         });
@@ -2339,19 +2341,19 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                 new NoticeDialog(getContext(), false);
                 break;
             case "14":
-                String u = "";
+                String tabUrl = "";
                 if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl())) {
-                    u = mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl();
+                    tabUrl = mAppConfig.uiConfig.getTabBar().getItems().get(index).getUrl();
                 } else if (!TextUtils.isEmpty(mAppConfig.uiConfig.getTabBar().getItems().get(index).getLocalUrl())) {
-                    u = mAppConfig.uiConfig.getTabBar().getItems().get(index).getLocalUrl();
+                    tabUrl = mAppConfig.uiConfig.getTabBar().getItems().get(index).getLocalUrl();
                 }
-                if (TextUtils.isEmpty(u)) {
+                if (TextUtils.isEmpty(tabUrl)) {
                     return;
                 }
                 if (isLocalWebview()) {
-                    localBrowser.loadUrl(u);
+                    localBrowser.loadUrl(tabUrl);
                 } else {
-                    x5Browser.loadUrl(u);
+                    x5Browser.loadUrl(tabUrl);
                 }
                 break;
         }
