@@ -569,15 +569,15 @@ public class Bridge {
     }
 
     @JavascriptInterface
-    public void getDeviceIdentifier(final String data) {
+    public void getDeviceIdentifier(final String callback) {
         if (!AppConfig.getInstance(context).deviceIdentifierEnabled) {
             AppUtils.showToast(context, "您没有开通此功能哦");
             return;
         }
-        AppConfig.getInstance(context).setDeviceIdCallback(data);
+        AppConfig.getInstance(context).setDeviceIdCallback(callback);
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             final String notice = (String) PreferenceUtils.get(context, "permisson_phone_state", "");
-            if (!TextUtils.isEmpty(notice) && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.READ_PHONE_STATE)) {
+            if (!TextUtils.isEmpty(notice) && !ActivityCompat.shouldShowRequestPermissionRationale(context, Manifest.permission.READ_PHONE_STATE)) {
                 new AlertDialog.Builder(context)
                         .setMessage("需要您开启电话权限!")
                         .setNegativeButton("取消", null)
@@ -597,8 +597,8 @@ public class Bridge {
                 ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 140);
             }
         } else {
-            String s = JavaScriptUtils.geneciCallbackFunction(data, AppUtils.getDeviceId2(context));
-            JavaScriptUtils.postJsInWebView(context, webview, s);
+            String jsScript = JavaScriptUtils.geneciCallbackFunction(callback, AppUtils.getDeviceId2(context));
+            JavaScriptUtils.postJsInWebView(context, webview, jsScript);
         }
     }
 
@@ -931,9 +931,9 @@ public class Bridge {
         }
         String data = "0";
         try {
-            Intent i1 = new Intent();
-            i1.setData(Uri.parse("baidumap://map/"));
-            context.startActivity(i1);
+            Intent intent = new Intent();
+            intent.setData(Uri.parse("baidumap://map/"));
+            context.startActivity(intent);
             data = "1";
         } catch (Exception e) {
             e.printStackTrace();
@@ -1087,9 +1087,9 @@ public class Bridge {
         String data = "0";
         if (AppUtils.isPackageInstalled(context, "com.tencent.map")) {
             String url = "qqmap://map/";
-            Intent i1 = new Intent(android.content.Intent.ACTION_VIEW);
-            i1.setData(Uri.parse(url));
-            context.startActivity(i1);
+            Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
+            context.startActivity(intent);
             data = "1";
         }
         data = "{code:" + data + ",mapType:" + "TXMap}";
@@ -1239,8 +1239,7 @@ public class Bridge {
             if (AppUtils.isPackageInstalled(context, packageName)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri url1 = Uri.parse(url);
-                intent.setData(url1);
+                intent.setData(Uri.parse(url));
                 PackageManager manager = context.getPackageManager();
                 Intent launchIntent = manager.getLaunchIntentForPackage(packageName);
                 ComponentName info = launchIntent.resolveActivity(manager);
@@ -1306,7 +1305,6 @@ public class Bridge {
                 HandlerHolder.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        String title = titleName;
                         Intent intent = new Intent();
                         intent.setClassName(context, "com.jsyh.video.VideoActivity");
                         Bundle bundle = new Bundle();
@@ -1722,9 +1720,9 @@ public class Bridge {
                     int typeNum = Integer.parseInt(type);
                     if (typeNum < 0 || typeNum > 3) return;
                     if (AppConfig.getInstance(context).miniProgramEnabled) {
-                        String appId1 = context.getResources().getString(R.string.WX_APP_ID);
+                        String wxAppId = context.getResources().getString(R.string.WX_APP_ID);
                         String appSecret = context.getResources().getString(R.string.WX_AppSecret);
-                        WechatComponent component = new WechatComponent(context, appId1, appSecret);
+                        WechatComponent component = new WechatComponent(context, wxAppId, appSecret);
                         component.openXCX(appId, path, typeNum, callback);
                     } else {
                         Toast.makeText(context, "您未开启小程序功能", Toast.LENGTH_SHORT).show();
@@ -1789,11 +1787,11 @@ public class Bridge {
             return;
         }
         boolean isNoticed = NotificationUtils.isNotificationEnabled(context);
-        String appId = "0";
+        String data = "0";
         if (isNoticed) {
-            appId = "1";
+            data = "1";
         }
-        String jsScript = JavaScriptUtils.geneciCallbackFunction(callback, appId);
+        String jsScript = JavaScriptUtils.geneciCallbackFunction(callback, data);
         JavaScriptUtils.postJsInWebView(context, webview, jsScript);
     }
 }

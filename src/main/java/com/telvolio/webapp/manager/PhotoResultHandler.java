@@ -94,14 +94,14 @@ public class PhotoResultHandler {
     /**
      * 分享面板要分享的内容
      *
-     * @param platform 0 图文链接, 1 本地图片
+     * @param type     0 图文链接, 1 本地图片
      */
-    public void shareContent(String title, String content, String imageUrl, String targetUrl, int platform) {
+    public void shareContent(String title, String content, String imageUrl, String targetUrl, int type) {
         mTitle = title;
         mContent = content;
         mImageUrl = imageUrl;
         mTargetUrl = targetUrl;
-        mType = platform;
+        mType = type;
     }
 
     /**
