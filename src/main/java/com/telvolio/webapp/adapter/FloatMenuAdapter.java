@@ -34,8 +34,8 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
 
         public FloatMenuViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            textView = (TextView) itemView.findViewById(R.id.textView);
+            imageView = itemView.findViewById(R.id.imageView);
+            textView = itemView.findViewById(R.id.textView);
         }
     }
 
@@ -48,9 +48,9 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
 
     @Override
     public void onBindViewHolder(FloatMenuViewHolder holder, final int position) {
-        int defaultIcon = ResourceUtils.getResourceId(context, menuItems.get(position).getBtnImage());
-        if (defaultIcon != -1) {
-            holder.imageView.setImageResource(defaultIcon);
+        int iconResId = ResourceUtils.getResourceId(context, menuItems.get(position).getBtnImage());
+        if (iconResId != -1) {
+            holder.imageView.setImageResource(iconResId);
         } else {
             holder.imageView.setImageResource(R.drawable.float_menu);
         }

@@ -37,7 +37,7 @@ public class LeftMenuAdapter extends RecyclerView.Adapter<LeftMenuAdapter.LeftMe
 
         public LeftMenuViewHolder(View itemView) {
             super(itemView);
-            textView = (TextView) itemView.findViewById(android.support.v4.R.id.text);
+            textView = itemView.findViewById(android.support.v4.R.id.text);
             divider = itemView.findViewById(R.id.ivDivider);
         }
     }

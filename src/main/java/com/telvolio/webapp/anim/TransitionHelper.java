@@ -5,12 +5,12 @@ import android.app.Activity;
 import com.telvolio.kjfvkht.R;
 
 /**
- * Maps a menu id to an enter/exit animation pair. Ids outside 1–5 leave the default transition.
+ * Maps an animation type to an enter/exit animation pair. Types outside 1–5 leave the default transition.
  */
 public class TransitionHelper {
 
-    public void startTransition(int menuId,Activity activity){
-        switch (menuId) {
+    public void startTransition(int animType,Activity activity){
+        switch (animType) {
             case 1:
                 slideFromLeft(activity);
                 break;

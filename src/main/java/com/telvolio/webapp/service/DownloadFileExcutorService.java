@@ -51,14 +51,14 @@ public class DownloadFileExcutorService extends Service {
                     if (TextUtils.isEmpty(msgValue)) {
                         return;
                     }
-                    String[] strings = msgValue.split(",");
-                    String fileName = strings[0];
+                    String[] parts = msgValue.split(",");
+                    String fileName = parts[0];
                     if (fileName.length() > 40) {
                         int index = fileName.lastIndexOf(".");
                         fileName = fileName.substring(0, 30) + "....." + (index < 0 ? "" : fileName.substring(index));
                     }
                     Intent i = new Intent(Intent.ACTION_GET_CONTENT);
-                    i.setDataAndType(Uri.parse(strings[1]), "*/*");
+                    i.setDataAndType(Uri.parse(parts[1]), "*/*");
                     i.addCategory(Intent.CATEGORY_OPENABLE);
                     PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), requestCode, i,
                             PendingIntent.FLAG_UPDATE_CURRENT);
@@ -201,13 +201,12 @@ public class DownloadFileExcutorService extends Service {
             HttpURLConnection conn = null;
             FileOutputStream fos = null;
             try {
-                URL url1 = new URL(url);
-                conn = (HttpURLConnection) url1.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setRequestMethod("GET");
                 conn.setConnectTimeout(10 * 1000);
                 conn.setReadTimeout(5 * 1000);
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     is = conn.getInputStream();
                     int contentLength = conn.getContentLength();
                     File directory = new File(dir);
@@ -216,10 +215,10 @@ public class DownloadFileExcutorService extends Service {
                     }
                     File file = new File(directory, fileName);
                     fos = new FileOutputStream(file);
-                    Message msg2 = handler.obtainMessage();
-                    msg2.arg1 = 0;
-                    msg2.obj = "正在下载-" + fileName + "," + directory;
-                    handler.sendMessage(msg2);
+                    Message startMsg = handler.obtainMessage();
+                    startMsg.arg1 = 0;
+                    startMsg.obj = "正在下载-" + fileName + "," + directory;
+                    handler.sendMessage(startMsg);
                     int downloadLength = 0;
                     int percent = 0;
                     byte[] bytes = new byte[10 * 1024];
@@ -260,9 +259,9 @@ public class DownloadFileExcutorService extends Service {
             } catch (IOException e) {
                 e.printStackTrace();
                 handler.removeMessages(0);
-                Message msg2 = handler.obtainMessage();
-                msg2.arg1 = 2;
-                handler.sendMessage(msg2);
+                Message msg = handler.obtainMessage();
+                msg.arg1 = 2;
+                handler.sendMessage(msg);
                 postDownloadEvent(0, url);
             } finally {
                 try {

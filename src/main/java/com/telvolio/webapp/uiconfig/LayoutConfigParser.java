@@ -257,9 +257,9 @@ public class LayoutConfigParser {
      * Same layout as the top-left menu, but section tag names end in R and values go to
      * getTopRightMenu().
      */
-    private static void setTopRightValue(LayoutConfig pi_Config, boolean pi_LeftMenuItem, boolean IS_TopLeftMenu, String pi_Node_name, String value) {
+    private static void setTopRightValue(LayoutConfig pi_Config, boolean pi_RightMenuItem, boolean IS_TopRightMenu, String pi_Node_name, String value) {
         if (!TextUtils.isEmpty(value)) {
-            if (IS_TopLeftMenu) {
+            if (IS_TopRightMenu) {
                 if ("backgroundColorR".equals(pi_Node_name)) {
                     pi_Config.getTopRightMenu().setBackgroundColor(value);
                 } else if ("textColorR".equals(pi_Node_name)) {
@@ -269,22 +269,22 @@ public class LayoutConfigParser {
                 }
             }
         }
-        if (pi_LeftMenuItem) {//this is for the item
+        if (pi_RightMenuItem) {//this is for the item
             setLeftItemField(pi_Node_name, value, pi_Config.getTopRightMenu().getItems().get(pi_Config.getTopRightMenu().getItems().size() - 1));
         }
     }
 
-    private static void setFloatMenuValue(boolean pi_IsFloatMenuItem, String pi_NodeName, String pi_Value, FloatMenuItem pi_LeftMenuItem) {
+    private static void setFloatMenuValue(boolean pi_IsFloatMenuItem, String pi_NodeName, String pi_Value, FloatMenuItem pi_FloatMenuItem) {
         if (pi_IsFloatMenuItem) {
             if (!TextUtils.isEmpty(pi_Value)) {
                 if ("btnFunction".equals(pi_NodeName)) {
-                    pi_LeftMenuItem.setBtnFunction(pi_Value);
+                    pi_FloatMenuItem.setBtnFunction(pi_Value);
                 } else if ("btnImage".equals(pi_NodeName)) {
-                    pi_LeftMenuItem.setBtnImage(pi_Value);
+                    pi_FloatMenuItem.setBtnImage(pi_Value);
                 } else if ("btnJs".equals(pi_NodeName)) {
-                    pi_LeftMenuItem.setBtnJs(pi_Value);
+                    pi_FloatMenuItem.setBtnJs(pi_Value);
                 } else if ("btnText".equals(pi_NodeName)) {
-                    pi_LeftMenuItem.setBtnText(pi_Value);
+                    pi_FloatMenuItem.setBtnText(pi_Value);
                 }
             }
         }

@@ -77,10 +77,10 @@ public class PartConfigParser {
         return tempConfig;
     }
 
-    private static void setPartItemValue(boolean pi_Boolean, String pi_str_NodeName, String value, PartItem pi_part) {
+    private static void setPartItemValue(boolean pi_InConfigItem, String pi_str_NodeName, String value, PartItem pi_part) {
         // Empty text is ignored, so an empty element leaves the field at its PartItem default. Tag
         // names not listed here are ignored too.
-        if (pi_Boolean && !TextUtils.isEmpty(value)) {
+        if (pi_InConfigItem && !TextUtils.isEmpty(value)) {
             if ("navBg".equals(pi_str_NodeName)) {
                 pi_part.setNavBg(value);
             } else if ("navHide".equals(pi_str_NodeName)) {

@@ -186,9 +186,9 @@ public class UpdateManager {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context).setMessage("需要您开启存储权限!").setNegativeButton("取消", null).setPositiveButton("去开启", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-						localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-						((MainActivity) context).startActivityForResult(localIntent, 1200);
+						Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+						intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+						((MainActivity) context).startActivityForResult(intent, 1200);
 					}
 				});
 				builder.create().show();

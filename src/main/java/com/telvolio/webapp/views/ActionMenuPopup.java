@@ -30,25 +30,25 @@ public class ActionMenuPopup extends PopupWindow {
 	private ListView menuList;
 	private Context context;
 
-	public ActionMenuPopup(Context context, List<BottomMenu> bottomMenys, int height) {
+	public ActionMenuPopup(Context context, List<BottomMenu> bottomMenys, int tabCount) {
 		super(context);
 		this.context = context;
 		LayoutInflater inflator = LayoutInflater.from(context);
 		View view = inflator.inflate(R.layout.action_bar_menu, null);
 
-		menuList = (ListView) view.findViewById(R.id.lvActionMenus);
+		menuList = view.findViewById(R.id.lvActionMenus);
 		menuAdapter = new MenuItemAdapter(context, R.layout.action_menu_item, bottomMenys);
 		menuList.setAdapter(menuAdapter);
 		ListViewUtils.setListViewHeightBasedOnChildren(menuList);
  
 		// 设置宽度和高度
 
-		if(height < 3){
-			height = 3;
-		}else if( height > 4){
-			height = 4;
+		if(tabCount < 3){
+			tabCount = 3;
+		}else if( tabCount > 4){
+			tabCount = 4;
 		}
-		setWidth(AppUtils.getScreenWidth(context) / height);
+		setWidth(AppUtils.getScreenWidth(context) / tabCount);
 		setHeight(LayoutParams.WRAP_CONTENT);
 		setContentView(view);
 

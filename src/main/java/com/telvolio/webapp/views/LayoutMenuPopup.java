@@ -28,29 +28,29 @@ import java.util.List;
 public class LayoutMenuPopup extends PopupWindow {
 	private LeftMenuAdapter adapter;
 
-	public LayoutMenuPopup(Context context, MenuStyleConfig menuConfig1, MenuStyleConfigAlt menuConfig2) {
+	public LayoutMenuPopup(Context context, MenuStyleConfig leftNavConfig, MenuStyleConfigAlt rightNavConfig) {
 		super();
 
 		LayoutInflater inflator = LayoutInflater.from(context);
 		View view = inflator.inflate(R.layout.top_menu_view, null);
-		RecyclerView topMenuRV = (RecyclerView) view.findViewById(R.id.topMenuRV);
+		RecyclerView topMenuRV = view.findViewById(R.id.topMenuRV);
 
 		String backgroundColor = "#ffffff";
 		String textColor = "#000000";
 		String dividerColor = "#000000";
 
 		List<LayoutItem> items = new ArrayList<LayoutItem>();
-		if (menuConfig1 != null) {
+		if (leftNavConfig != null) {
 
-			backgroundColor = (TextUtils.isEmpty(menuConfig1.getBackgroundColor()) || menuConfig1.getBackgroundColor().equals("#")) ? "#ffffff" : menuConfig1.getBackgroundColor();
-			textColor = (TextUtils.isEmpty(menuConfig1.getTextColor()) || menuConfig1.getTextColor().equals("#")) ? "#000000" : menuConfig1.getTextColor();
-			dividerColor = (TextUtils.isEmpty(menuConfig1.getDividerColor()) || menuConfig1.getDividerColor().equals("#")) ? "#000000" : menuConfig1.getDividerColor();
-			items = menuConfig1.getItems();
-		} else if (menuConfig2 != null) {
-			backgroundColor = (TextUtils.isEmpty(menuConfig2.getBackgroundColor()) || menuConfig2.getBackgroundColor().equals("#")) ? "#ffffff" : menuConfig2.getBackgroundColor();
-			textColor = (TextUtils.isEmpty(menuConfig2.getTextColor()) || menuConfig2.getTextColor().equals("#")) ? "#000000" : menuConfig2.getTextColor();
-			dividerColor = (TextUtils.isEmpty(menuConfig2.getDividerColor()) || menuConfig2.getDividerColor().equals("#")) ? "#000000" : menuConfig2.getDividerColor();
-			items = menuConfig2.getItems();
+			backgroundColor = (TextUtils.isEmpty(leftNavConfig.getBackgroundColor()) || leftNavConfig.getBackgroundColor().equals("#")) ? "#ffffff" : leftNavConfig.getBackgroundColor();
+			textColor = (TextUtils.isEmpty(leftNavConfig.getTextColor()) || leftNavConfig.getTextColor().equals("#")) ? "#000000" : leftNavConfig.getTextColor();
+			dividerColor = (TextUtils.isEmpty(leftNavConfig.getDividerColor()) || leftNavConfig.getDividerColor().equals("#")) ? "#000000" : leftNavConfig.getDividerColor();
+			items = leftNavConfig.getItems();
+		} else if (rightNavConfig != null) {
+			backgroundColor = (TextUtils.isEmpty(rightNavConfig.getBackgroundColor()) || rightNavConfig.getBackgroundColor().equals("#")) ? "#ffffff" : rightNavConfig.getBackgroundColor();
+			textColor = (TextUtils.isEmpty(rightNavConfig.getTextColor()) || rightNavConfig.getTextColor().equals("#")) ? "#000000" : rightNavConfig.getTextColor();
+			dividerColor = (TextUtils.isEmpty(rightNavConfig.getDividerColor()) || rightNavConfig.getDividerColor().equals("#")) ? "#000000" : rightNavConfig.getDividerColor();
+			items = rightNavConfig.getItems();
 		}
 		topMenuRV.setBackgroundColor(Color.parseColor(backgroundColor));
 		

@@ -25,7 +25,7 @@ public class TopMenuPopup extends PopupWindow {
 
 		LayoutInflater inflator = LayoutInflater.from(context);
 		View view = inflator.inflate(R.layout.top_menu_view, null);
-		RecyclerView topMenuRV = (RecyclerView) view.findViewById(R.id.topMenuRV);
+		RecyclerView topMenuRV = view.findViewById(R.id.topMenuRV);
 
 		topMenuRV.setBackgroundColor(Color.parseColor("#000000"));
 		topMenuRV.getBackground().setAlpha(150);
