@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.telvolio.kjfvkht.R;
@@ -92,11 +93,11 @@ public class ScreensTest {
         WebActivity activity = Robolectric.buildActivity(WebActivity.class,
                 new Intent().putExtra("url", "https://m.example.com/a")).setup().get();
         WebView page = page(activity);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/a");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "error", "https://m.example.com/a");
         finished(page, "https://m.example.com/b");
         View error = (View) activity.findViewById(R.id.error).getParent();
         assertEquals(View.GONE, error.getVisibility());
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/c");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "error", "https://m.example.com/c");
         assertEquals(View.VISIBLE, error.getVisibility());
     }
 
@@ -132,7 +133,7 @@ public class ScreensTest {
         ThirdpartyActivity activity = Robolectric.buildActivity(ThirdpartyActivity.class,
                 new Intent().putExtra("url", "https://m.example.com/a")).setup().get();
         WebView page = page(activity);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "error", "https://m.example.com/a");
+        shadowOf(page).getWebViewClient().onReceivedError(page, WebViewClient.ERROR_HOST_LOOKUP, "error", "https://m.example.com/a");
         assertEquals(View.VISIBLE, ((View) activity.findViewById(R.id.error).getParent()).getVisibility());
     }
 

@@ -9,8 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -125,11 +127,11 @@ public class BridgeDeviceTest {
         app().denyPermissions(Manifest.permission.READ_PHONE_STATE);
         bridge.getDeviceIdentifier("d2");
         assertEquals("需要您开启电话权限!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(-1).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
         Intent settings = shadowOf(main).getNextStartedActivityForResult().intent;
         app().grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(main).receiveResult(settings, 0, null);
+        shadowOf(main).receiveResult(settings, Activity.RESULT_CANCELED, null);
         assertEquals("javascript:d2('" + id + "')", lastUrl(main));
 
         app().denyPermissions(Manifest.permission.READ_PHONE_STATE); // phone info answers after its grant too

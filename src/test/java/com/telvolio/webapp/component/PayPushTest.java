@@ -14,6 +14,7 @@ import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.constants.AppConstants;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -68,7 +69,7 @@ public class PayPushTest {
         // WeChat, after a payment the page started, opens <package>.wxapi.WXPayEntryActivity with its response
         MainActivity.jsCallbackMethod = "wxPaid2";
         PayResp resp = new PayResp();
-        resp.errCode = 0;
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
         WXPayEntryActivity entry = AppTestSupport.answerFromWechat(WXPayEntryActivity.class, resp);
         assertEquals("javascript:wxPaid2('0')", lastUrl(main));
         assertTrue(entry.isFinishing());

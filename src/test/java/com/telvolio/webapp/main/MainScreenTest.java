@@ -121,7 +121,7 @@ public class MainScreenTest {
         assertEquals("https://m.example.com/find", AppTestSupport.lastUrl(main));
         View iconOnly = main.mTabHost.getTabWidget().getChildTabViewAt(0);
         assertEquals(View.GONE, iconOnly.findViewById(R.id.tab_title).getVisibility());
-        TextView text = (TextView) main.mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_title);
+        TextView text = main.mTabHost.getTabWidget().getChildTabViewAt(2).findViewById(R.id.tab_title);
         assertEquals("我的", text.getText().toString());
         assertEquals(12f * app().getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01f);
         assertEquals(View.VISIBLE, main.mTabHost.getTabWidget().getChildTabViewAt(2)
@@ -157,7 +157,7 @@ public class MainScreenTest {
         assertEquals(null, latestPopup());
 
         touchTab(main, 1);
-        ListView list = (ListView) latestPopup().getContentView().findViewById(R.id.lvActionMenus);
+        ListView list = latestPopup().getContentView().findViewById(R.id.lvActionMenus);
         assertTrue(latestPopup().isShowing());
         assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(1, null, list);
@@ -192,9 +192,9 @@ public class MainScreenTest {
 
         main.mLeftMenu.performClick();
         PopupWindow menu = latestPopup();
-        ViewGroup rows = (ViewGroup) menu.getContentView().findViewById(R.id.topMenuRV);
+        ViewGroup rows = menu.getContentView().findViewById(R.id.topMenuRV);
         assertEquals(2, rows.getChildCount());
-        TextView about = (TextView) rows.getChildAt(1).findViewById(android.support.v4.R.id.text);
+        TextView about = rows.getChildAt(1).findViewById(android.support.v4.R.id.text);
         assertEquals("关于", about.getText().toString());
 
         about.performClick();
@@ -221,7 +221,7 @@ public class MainScreenTest {
         MainActivity main = start();
 
         main.findViewById(R.id.suspensionRightBt).performClick();
-        ViewGroup grid = (ViewGroup) latestPopup().getContentView().findViewById(R.id.topMenuRV);
+        ViewGroup grid = latestPopup().getContentView().findViewById(R.id.topMenuRV);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(1).findViewById(R.id.imageView).performClick();
         assertFalse(latestPopup().isShowing());
@@ -238,7 +238,7 @@ public class MainScreenTest {
         assertTrue(main.mDrawerLayout.isDrawerOpen(Gravity.LEFT));
         View content = main.mDrawerLayout.getChildAt(0);
         assertEquals(0.8f, content.getScaleX(), 0.01f);
-        ListView list = (ListView) main.findViewById(R.id.listView);
+        ListView list = main.findViewById(R.id.listView);
         assertEquals(4, list.getAdapter().getCount());
         View row = list.getAdapter().getView(3, null, list);
         assertEquals("刷新", ((TextView) row.findViewById(android.support.v4.R.id.text)).getText().toString());

@@ -26,6 +26,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.telvolio.kjfvkht.R;
 import com.telvolio.webapp.AppTestSupport;
 import com.telvolio.webapp.activity.MainActivity;
+import com.telvolio.webapp.component.QRCodeComponent;
 import com.telvolio.webapp.component.QRScanActivity;
 import com.telvolio.webapp.dialog.ConfirmDialog;
 
@@ -154,7 +155,7 @@ public class QRCodeTest {
         idle(100);
 
         IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(1000, scan.requestCode);
+        assertEquals(QRCodeComponent.REQUEST_SCAN, scan.requestCode);
         assertEquals(QRScanActivity.class.getName(), scan.intent.getComponent().getClassName());
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK,
                 new Intent().putExtra("callback", scan.intent.getStringExtra("callback")).putExtra("data", "货号 42"));

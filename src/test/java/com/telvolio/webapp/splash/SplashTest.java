@@ -223,7 +223,7 @@ public class SplashTest {
     @Test
     public void withoutNetworkNoAdDownloadIsStarted() throws Exception {
         repeatLaunch();
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
+        ConnectivityManager manager = app.getSystemService(ConnectivityManager.class);
         shadowOf(manager).setActiveNetworkInfo(null);
         start();
         assertEquals(UpdateFilterIpService.class.getName(), nextService().getComponent().getClassName());
