@@ -156,7 +156,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         public void onReceive(Context context, Intent intent) {
             if (PAY_ACTION.equals(intent.getAction())) {
                 String code = intent.getStringExtra("code");
-                if (AppUtils.isFeatureOff(context)) {
+                if (AppUtils.isLocalWebview(context)) {
                     postJsCallback(code + "");
                 } else {
                     postJsCallback(code + "");
@@ -793,7 +793,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     private void postCallback(String callback, String data) {
         if (TextUtils.isEmpty(callback)) return;
         String script = JavaScriptUtils.geneciCallbackFunction(callback, data);
-        if (AppUtils.isFeatureOff(this)) {
+        if (AppUtils.isLocalWebview(this)) {
             JavaScriptUtils.postJsInWebView(this, getWebFragment().getLocalBrowser(), script);
         } else {
             JavaScriptUtils.postJsInWebView(this, getWebFragment().getX5Browser(), script);
@@ -901,7 +901,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void openUrlOrAlert(String data) {
         if (data.startsWith("http")) {
-            if (AppUtils.isFeatureOff(this))
+            if (AppUtils.isLocalWebview(this))
                 getWebFragment().getLocalBrowser().loadUrl(data);
             else
                 getWebFragment().getX5Browser()
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
             if (permission == PackageManager.PERMISSION_GRANTED) {
                 String script = "javascript:" + appConfig.getDeviceIdCallback() + "('" +
-                        AppUtils.getDeviceId2(this) + "')";
+                        AppUtils.getDeviceId(this) + "')";
                 JavaScriptUtils.postJsInWebView(MainActivity.this,
                         getWebFragment().getBrowser(), script);
                 return true;
@@ -1310,7 +1310,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (!AppConstants.netTypeCallback.equals("")) {
             String script = JavaScriptUtils.geneciCallbackFunction(
                     AppConstants.netTypeCallback, netType);
-            if (AppUtils.isFeatureOff(this)) {
+            if (AppUtils.isLocalWebview(this)) {
                 JavaScriptUtils.postJsInWebView(this, getWebFragment().getLocalBrowser(), script);
             } else {
                 JavaScriptUtils.postJsInWebView(this, getWebFragment().getX5Browser(), script);
@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
         if (requestCode == 110) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (AppUtils.isFeatureOff(this)) {
+                if (AppUtils.isLocalWebview(this)) {
                     getWebFragment().getLocalBrowser().post(new Runnable() {
                         @Override
                         public void run() {
@@ -1426,7 +1426,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             }
         } else if (requestCode == 131) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                if (AppUtils.isFeatureOff(this)) {
+                if (AppUtils.isLocalWebview(this)) {
                     getWebFragment().getLocalBrowser().getLocalBrowserChromeClient().setGeoPermissionsCallback();
                 } else {
                     getWebFragment().getX5Browser().getX5BrowserChromeClient().setGeoPermissionsCallback();
@@ -1435,13 +1435,13 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         } else if (requestCode == 140) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-                if (AppUtils.isFeatureOff(this)) {
+                if (AppUtils.isLocalWebview(this)) {
                     final String callbackName = appConfig.getDeviceIdCallback();
                     getWebFragment().getLocalBrowser().post(new Runnable() {
                         @Override
                         public void run() {
                             String script = "javascript:" + callbackName + "('"
-                                    + AppUtils.getDeviceId2(MainActivity.this) +
+                                    + AppUtils.getDeviceId(MainActivity.this) +
                                     "')";
                             getWebFragment().getLocalBrowser().loadUrl(script);
                         }
@@ -1453,7 +1453,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                                 @Override
                                 public void run() {
                                     String script = "javascript:" + callbackName
-                                            + "('" + AppUtils.getDeviceId2(MainActivity.this) +
+                                            + "('" + AppUtils.getDeviceId(MainActivity.this) +
                                             "')";
                                     getWebFragment().getX5Browser()
                                             .loadUrl(script);
@@ -1472,7 +1472,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void postJsCallback(final String result) {
         if (!TextUtils.isEmpty(jsCallbackMethod)) {
-            if (AppUtils.isFeatureOff(this)) {
+            if (AppUtils.isLocalWebview(this)) {
                 getWebFragment().getLocalBrowser().post(new Runnable() {
                     @Override
                     public void run() {
@@ -1563,7 +1563,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     builder.append("&");
                 }
 
-                if (AppUtils.isFeatureOff(this)) {
+                if (AppUtils.isLocalWebview(this)) {
                     getWebFragment().getLocalBrowser().loadUrl(builder.toString());
                 } else {
                     getWebFragment().getX5Browser().loadUrl(builder.toString());

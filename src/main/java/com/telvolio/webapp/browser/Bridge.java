@@ -176,7 +176,7 @@ public class Bridge {
                 return;
             }
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "shareImage";
+            message.type = "shareImage";
             message.setObject(shareItem);
             EventBus.getDefault().post(message);
         } catch (Exception ex) {
@@ -193,7 +193,7 @@ public class Bridge {
         }
         EventBusMessage message = new EventBusMessage();
         Map map = new HashMap<>();
-        message.flag1 = "shareCutImage";
+        message.type = "shareCutImage";
         map.put("data", data);
         message.setMapData(map);
         EventBus.getDefault().post(message);
@@ -545,7 +545,7 @@ public class Bridge {
 
     @JavascriptInterface
     public void copyUrlToClipboard() {
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             webview.post(new Runnable() {
                 @Override
                 public void run() {
@@ -597,7 +597,7 @@ public class Bridge {
                 ActivityCompat.requestPermissions((MainActivity) context, new String[]{Manifest.permission.READ_PHONE_STATE}, 140);
             }
         } else {
-            String jsScript = JavaScriptUtils.geneciCallbackFunction(callback, AppUtils.getDeviceId2(context));
+            String jsScript = JavaScriptUtils.geneciCallbackFunction(callback, AppUtils.getDeviceId(context));
             JavaScriptUtils.postJsInWebView(context, webview, jsScript);
         }
     }
@@ -661,7 +661,7 @@ public class Bridge {
             @Override
             public void run() {
                 String imageUrl = null;
-                if (AppUtils.isFeatureOff(context)) {
+                if (AppUtils.isLocalWebview(context)) {
                     if (((LocalBrowser) webview).getHitTestResult().getType() == WebView.HitTestResult.IMAGE_TYPE) {
                         imageUrl = ((LocalBrowser) webview).getHitTestResult().getExtra();
                     }
@@ -748,12 +748,11 @@ public class Bridge {
             return;
         }
         String ssid = AppUtils.getWifiSsid(context);
-        if (!TextUtils.isEmpty(ssid)) ;
         if (ssid != null && ssid.length() >= 2 && ssid.startsWith("\"") && ssid.endsWith("\"")) {
             ssid = ssid.substring(1, ssid.length() - 1);
         }
         String jsScript = "javascript:" + callback + "(" + toJsString(ssid) + ");";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -835,7 +834,7 @@ public class Bridge {
 
         }
         String jsScript = "javascript:" + callback + "(" + sb.toString() + ")";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -846,7 +845,7 @@ public class Bridge {
     public void getCacheSize(String callback) {
         long size = AppUtils.getCacheSize(context.getCacheDir());
         String jsScript = "javascript:" + callback + "('" + Formatter.formatFileSize(context, size) + "')";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -858,7 +857,7 @@ public class Bridge {
     public void getVolume(String callback) {
         String jsScript = "javascript:" + callback + "('" +
                 AppUtils.getSystemVolume(context) + "')";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -955,7 +954,7 @@ public class Bridge {
         if (AppUtils.isPackageInstalled(context, "com.baidu.BaiduMap")) {
             String url = "baidumap://map/direction?origin=latlng:" + slat + "," + slng + "|name=出发地&destination=latlng:" + dlat + "," + dlng + "|name=目的地&mode=driving&coord_type=gcj02";
             String jsScript = "javascript:location.href='" + url + "'";
-            if (AppUtils.isFeatureOff(context)) {
+            if (AppUtils.isLocalWebview(context)) {
                 ((LocalBrowser) webview).postJs(jsScript);
             } else {
                 ((X5Browser) webview).postJs(jsScript);
@@ -1189,7 +1188,7 @@ public class Bridge {
         String data = "0";
         if (AppUtils.isPackageInstalled(context, "com.tencent.mm")) data = "1";
         String jsScript = "javascript:" + callback + "(" + data + ");";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -1202,7 +1201,7 @@ public class Bridge {
         String data = "0";
         if (AppUtils.isPackageInstalled(context, "com.eg.android.AlipayGphone")) data = "1";
         String jsScript = "javascript:" + callback + "(" + data + ");";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -1224,7 +1223,7 @@ public class Bridge {
     public void netWorkState(String callback) {
         if (TextUtils.isEmpty(callback)) return;
         String jsScript = "javascript:" + callback + "(" + AppUtils.getNetworkType(context) + ")";
-        if (AppUtils.isFeatureOff(context)) {
+        if (AppUtils.isLocalWebview(context)) {
             ((LocalBrowser) webview).postJs(jsScript);
         } else {
             ((X5Browser) webview).postJs(jsScript);
@@ -1292,7 +1291,7 @@ public class Bridge {
     @JavascriptInterface
     public void openVideo(final String url, final String titleName) {
         if (!AppConfig.getInstance(context).videoEnabled) return;
-        if (!AppUtils.isFeatureOff(context)) {
+        if (!AppUtils.isLocalWebview(context)) {
             if (TbsVideo.canUseTbsPlayer(context)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("screenMode", 102);
@@ -1606,7 +1605,7 @@ public class Bridge {
             column = 1;
         }
         EventBusMessage message = EventBusMessage.Factory.factory("showImages");
-        message.flage2 = column;
+        message.arg = column;
         message.setArgs(new ArrayList<>(Arrays.asList(imgs)));
         message.setObject(new ArrayList<>(Arrays.asList(dess)));
         EventBus.getDefault().post(message);
@@ -1636,12 +1635,12 @@ public class Bridge {
     public void screenshortLinstener(boolean args1, String args2) {
         if (AppConfig.getInstance(context).screenshotEnabled) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = "screenshort";
+            message.type = "screenshort";
             message.setObject(args2);
             if (args1) {
-                message.flage2 = 1;
+                message.arg = 1;
             } else {
-                message.flage2 = 0;
+                message.arg = 0;
             }
             EventBus.getDefault().post(message);
         } else {
@@ -1652,7 +1651,7 @@ public class Bridge {
     @JavascriptInterface
     public void vibrator() {
         EventBusMessage message = new EventBusMessage();
-        message.flag1 = "vibrator";
+        message.type = "vibrator";
         EventBus.getDefault().post(message);
     }
 

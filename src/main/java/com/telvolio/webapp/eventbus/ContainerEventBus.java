@@ -40,7 +40,7 @@ public class ContainerEventBus implements HookLifecycle {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusMessage message) {
         // Only the holder of the tab on screen opens the window.
-        if (!"new_fragment".equals(message.flag1) || holder == null || !holder.isResumed()) {
+        if (!"new_fragment".equals(message.type) || holder == null || !holder.isResumed()) {
             return;
         }
         Bundle holderArgs = holder.getArguments();

@@ -45,17 +45,17 @@ public class MainActivityHook {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusMessage message) {
-        if ("screenshort".equals(message.flag1)) {
-            // flage2 1 开启截屏监听(截屏图片路径交给网页回调object), 0 关闭
+        if ("screenshort".equals(message.type)) {
+            // arg 1 开启截屏监听(截屏图片路径交给网页回调object), 0 关闭
             if (activity.contentObserver != null) {
                 ScreenshotUtils.unregisterObserver(activity.getContentResolver(), activity.contentObserver);
                 activity.contentObserver = null;
             }
-            activity.startScreenshort = message.flage2 == 1;
+            activity.startScreenshort = message.arg == 1;
             if (activity.startScreenshort) {
                 activity.contentObserver = ScreenshotUtils.registerObserver(activity, (String) message.getObject());
             }
-        } else if ("vibrator".equals(message.flag1)) {
+        } else if ("vibrator".equals(message.type)) {
             Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
             if (vibrator != null) {
                 vibrator.vibrate(500);

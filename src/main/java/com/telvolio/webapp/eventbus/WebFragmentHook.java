@@ -164,18 +164,18 @@ public class WebFragmentHook implements HookLifecycle {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventBusMessage message) {
-        if (message.flag1 == null) {
+        if (message.type == null) {
             return;
         }
         // The download answer goes to whichever page hook is registered; the map hands it out once.
-        if ("js_download".equals(message.flag1)) {
-            answerDownload((String) message.getObject(), message.flage2);
+        if ("js_download".equals(message.type)) {
+            answerDownload((String) message.getObject(), message.arg);
             return;
         }
         if (!isCurrent()) {
             return;
         }
-        switch (message.flag1) {
+        switch (message.type) {
             case "shareImage":
                 shareImage((ShareItem) message.getObject());
                 break;
@@ -184,7 +184,7 @@ public class WebFragmentHook implements HookLifecycle {
                 break;
             case "get_location":
                 locationCallback = (String) message.getObject();
-                locationType = message.flage2;
+                locationType = message.arg;
                 initLocation();
                 break;
             case "get_location_cancel":
@@ -196,7 +196,7 @@ public class WebFragmentHook implements HookLifecycle {
                 break;
             case "showImages":
                 List<String> images = message.getArgs();
-                showWebImage(images, (List<String>) message.getObject(), 0, message.flage2);
+                showWebImage(images, (List<String>) message.getObject(), 0, message.arg);
                 break;
         }
     }

@@ -292,7 +292,6 @@ public class LeftMenuFragment extends BaseFragment {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        v.getId();
     }
 
     @Override

@@ -167,7 +167,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     public void setBrowserLayerType(int layerType) {
-        if (AppUtils.isFeatureOff(getContext())) {
+        if (AppUtils.isLocalWebview(getContext())) {
             localBrowser.setLayerType(layerType, null);
         } else {
             x5Browser.setLayerType(layerType, null);

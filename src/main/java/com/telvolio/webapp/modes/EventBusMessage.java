@@ -9,9 +9,9 @@ import java.util.Map;
 public class EventBusMessage {
 
     // 消息类型
-    public String flag1;
+    public String type;
     // 整数参数
-    public int flage2;
+    public int arg;
     private Object object;
     private Map<String, String> mapData;
     private List<String> args;
@@ -44,13 +44,13 @@ public class EventBusMessage {
 
         public static EventBusMessage factory(String flag) {
             EventBusMessage message = new EventBusMessage();
-            message.flag1 = flag;
+            message.type = flag;
             return message;
         }
 
         public static EventBusMessage factory(String flag, int arg) {
             EventBusMessage message = factory(flag);
-            message.flage2 = arg;
+            message.arg = arg;
             return message;
         }
     }

@@ -173,8 +173,8 @@ public class DownloadFileExcutorService extends Service {
 
     private void postDownloadEvent(int success, String url) {
         EventBusMessage eventBusMessage = new EventBusMessage();
-        eventBusMessage.flag1 = "js_download";
-        eventBusMessage.flage2 = success;
+        eventBusMessage.type = "js_download";
+        eventBusMessage.arg = success;
         eventBusMessage.setObject(url);
         EventBus.getDefault().post(eventBusMessage);
     }

@@ -47,7 +47,7 @@ public class AppUtils {
     /**
      * 是否使用系统 WebView (LocalBrowser); false 时使用 X5 (webViewType 为 "1")
      */
-    public static boolean isFeatureOff(Context context) {
+    public static boolean isLocalWebview(Context context) {
         return !"1".equals(AppConfig.getInstance(context).webViewType);
     }
 
@@ -149,7 +149,7 @@ public class AppUtils {
     /**
      * 设备号 (ANDROID_ID)
      */
-    public static String getDeviceId2(Context context) {
+    public static String getDeviceId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
@@ -367,7 +367,7 @@ public class AppUtils {
         model.setBrand(Build.BRAND);
         model.setModel(Build.MODEL);
         model.setVersion(Build.VERSION.RELEASE);
-        model.setImei(getDeviceId2(context));
+        model.setImei(getDeviceId(context));
         return model;
     }
 

@@ -111,7 +111,7 @@ public class BridgeDeviceTest {
     public void deviceIdAsksForPhoneStateThenAnswers() {
         MainActivity main = startMain();
         Bridge bridge = bridge(main);
-        String id = AppUtils.getDeviceId2(main);
+        String id = AppUtils.getDeviceId(main);
         bridge.getDeviceIdentifier("d");
         assertEquals(140, shadowOf(main).getLastRequestedPermission().requestCode);
         shadowOf(main).getNextStartedActivityForResult(); // the permission request
