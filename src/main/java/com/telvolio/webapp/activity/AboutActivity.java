@@ -41,7 +41,7 @@ public class AboutActivity extends BaseActivity {
             navLayout.setBackgroundColor(appConfig.navBarColor);
             titleView.setText(aboutTitle);
             backView = findViewById(R.id.ivBack);
-            backView.setImageResource(ResourceUtils.getResourceId(this, appConfig.backIcon));
+            backView.setImageResource(ResourceUtils.getImageResId(this, appConfig.backIcon));
             backView.setVisibility(View.VISIBLE);
             backView.setOnClickListener(this);
         }

@@ -178,7 +178,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         if (appConfig.pushEnabled) {
             int iconId = 0;
             if (!TextUtils.isEmpty(appConfig.pushIconName)) {
-                iconId = ResourceUtils.getPushIconResId(this, appConfig.pushIconName);
+                iconId = ResourceUtils.getImageResId(this, appConfig.pushIconName);
                 if (iconId <= 0) {
                     iconId = 0;
                 }
@@ -197,11 +197,11 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     !TextUtils.isEmpty(getResources().getString(R.string.mi_app_key))) {
                 PushComponent.stopJpush(this);
                 appConfig.pushType = "2";
-                int largeIconId = ResourceUtils.getPushResId(this, "test");
+                int largeIconId = ResourceUtils.getImageResId(this, "test");
                 PushComponent.registMiPush(this, appConfig.pushSetting, iconId, largeIconId);
             } else if (!TextUtils.isEmpty(AppUtils.getMetaData(this, "JPUSH_APPKEY", String.class))) {
                 appConfig.pushType = "1";
-                int largeIconId = ResourceUtils.getPushResId(this, "test");
+                int largeIconId = ResourceUtils.getImageResId(this, "test");
                 PushComponent.jpushInt(this, appConfig.pushSetting, iconId, largeIconId);
             }
         }
@@ -535,7 +535,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             tabCount = appConfig.uiConfig.getTabBar().getItems().size();
             int pxHeight;
             try {
-                pxHeight = AppUtils.dipToPx(this, Integer.parseInt(appConfig.uiConfig.getTabBar().getHeight()));
+                pxHeight = AppUtils.dpToPx(this, Integer.parseInt(appConfig.uiConfig.getTabBar().getHeight()));
                 if (pxHeight <= 0) {
                     pxHeight = AppUtils.dpToPx(this, 45.0f);
                 }
@@ -1016,7 +1016,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
             int permission = ContextCompat.checkSelfPermission(this,
                     "android.permission.CAMERA");
             if (permission == PackageManager.PERMISSION_GRANTED) {
-                HandlerHolder.getMainHandler().post(new Runnable() {
+                HandlerHolder.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         ThirdPartyHelper

@@ -48,7 +48,7 @@ public class FloatMenuAdapter extends RecyclerView.Adapter<FloatMenuAdapter.Floa
 
     @Override
     public void onBindViewHolder(FloatMenuViewHolder holder, final int position) {
-        int iconResId = ResourceUtils.getResourceId(context, menuItems.get(position).getBtnImage());
+        int iconResId = ResourceUtils.getImageResId(context, menuItems.get(position).getBtnImage());
         if (iconResId != -1) {
             holder.imageView.setImageResource(iconResId);
         } else {

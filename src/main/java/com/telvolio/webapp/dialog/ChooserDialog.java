@@ -61,7 +61,7 @@ public class ChooserDialog extends Dialog implements View.OnClickListener {
         item.setTextSize(16);
         item.setTextColor(type < 0 ? Color.GRAY : Color.BLACK);
         item.setGravity(Gravity.CENTER);
-        item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dp2px(context, 50)));
+        item.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.dpToPx(context, 50)));
         item.setOnClickListener(this);
         return item;
     }

@@ -66,7 +66,7 @@ public class ConfirmDialog extends Dialog {
         mMessageView.setTextSize(16);
         mMessageView.setTextColor(Color.DKGRAY);
         mMessageView.setGravity(Gravity.CENTER);
-        mMessageView.setPadding(0, AppUtils.dp2px(context, 12), 0, AppUtils.dp2px(context, 16));
+        mMessageView.setPadding(0, AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 16));
         layout.addView(mMessageView, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
@@ -169,9 +169,9 @@ public class ConfirmDialog extends Dialog {
         layout.setOrientation(LinearLayout.VERTICAL);
         GradientDrawable background = new GradientDrawable();
         background.setColor(Color.WHITE);
-        background.setCornerRadius(AppUtils.dp2px(context, 8));
+        background.setCornerRadius(AppUtils.dpToPx(context, 8));
         layout.setBackground(background);
-        layout.setPadding(AppUtils.dp2px(context, 20), AppUtils.dp2px(context, 16), AppUtils.dp2px(context, 20), AppUtils.dp2px(context, 10));
+        layout.setPadding(AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 16), AppUtils.dpToPx(context, 20), AppUtils.dpToPx(context, 10));
         return layout;
     }
 }

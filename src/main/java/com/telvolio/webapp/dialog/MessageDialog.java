@@ -36,7 +36,7 @@ public class MessageDialog extends Dialog {
         mTitleView = addText(context, layout, 18, Color.BLACK, Gravity.CENTER);
         mTitleView.setTypeface(Typeface.DEFAULT_BOLD);
         mMessageView = addText(context, layout, 16, Color.DKGRAY, Gravity.START);
-        mMessageView.setPadding(0, AppUtils.dp2px(context, 12), 0, AppUtils.dp2px(context, 8));
+        mMessageView.setPadding(0, AppUtils.dpToPx(context, 12), 0, AppUtils.dpToPx(context, 8));
         mMessageView.setText(msg);
         mSiteView = addText(context, layout, 14, Color.BLUE, Gravity.START);
         mSignView = addText(context, layout, 14, Color.GRAY, Gravity.END);

@@ -1360,7 +1360,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (mMainActivity.jsNavCallGone) {
                         return;
                     }
-                    int navigationHeight = AppUtils.dp2px(getContext(), 45);
+                    int navigationHeight = AppUtils.dpToPx(getContext(), 45);
                     ViewAnimUtils.hide(mMainActivity.mNavigateLayout, mRootView, navigationHeight);
                 }
                 if (mAppConfig.showTabBar && mAppConfig.tabHideOnScroll) {
@@ -1379,7 +1379,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     if (mMainActivity.jsNavCallGone) {
                         return;
                     }
-                    int navigationHeight = AppUtils.dp2px(getContext(), 45);
+                    int navigationHeight = AppUtils.dpToPx(getContext(), 45);
                     ViewAnimUtils.show(mMainActivity.mNavigateLayout, navigationHeight);
                 }
                 if (mAppConfig.showTabBar && mAppConfig.tabHideOnScroll) {
@@ -1783,7 +1783,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
             switch (browserType) {
                 case "0":
                     browserList = AppUtils.getBrowserList(context);
-                    if (browserList.size() > 0 && AppUtils.isAppInstalled(context, browserList.get(0).activityInfo
+                    if (browserList.size() > 0 && AppUtils.isPackageInstalled(context, browserList.get(0).activityInfo
                             .packageName)) {
                         openUrl(browserList.get(0).activityInfo.packageName, url);
                     } else {
@@ -1791,21 +1791,21 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                     }
                     break;
                 case "1":
-                    if (AppUtils.isAppInstalled(context, "com.UCMobile")) {
+                    if (AppUtils.isPackageInstalled(context, "com.UCMobile")) {
                         openUrl("com.UCMobile", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装UC浏览器");
                     }
                     break;
                 case "2":
-                    if (AppUtils.isAppInstalled(context, "com.tencent.mtt")) {
+                    if (AppUtils.isPackageInstalled(context, "com.tencent.mtt")) {
                         openUrl("com.tencent.mtt", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装QQ浏览器");
                     }
                     break;
                 case "3":
-                    if (AppUtils.isAppInstalled(context, "com.android.chrome")) {
+                    if (AppUtils.isPackageInstalled(context, "com.android.chrome")) {
                         openUrl("com.android.chrome", url);
                     } else {
                         AppUtils.showToast(context, "您没有安装谷歌浏览器");
@@ -1848,21 +1848,21 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         if (value.equals("0")) {
                             if (((MainActivity) getActivity()).mNavigateLayout.getHeight() > 0) {
                                 ViewAnimUtils.hide(((MainActivity) getActivity
-                                        ()).mNavigateLayout, mRootView, AppUtils.dp2px(getContext(), 45));
+                                        ()).mNavigateLayout, mRootView, AppUtils.dpToPx(getContext(), 45));
                             }
                             mMainActivity.jsNavCallGone = true;
                         } else {
                             if (((MainActivity) getActivity()).mNavigateLayout.getHeight() <= 0) {
                                 ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.VISIBLE);
                                 ViewAnimUtils.show(((MainActivity) getActivity
-                                        ()).mNavigateLayout, AppUtils.dp2px(getContext(), 45));
+                                        ()).mNavigateLayout, AppUtils.dpToPx(getContext(), 45));
                                 mMainActivity.jsNavCallGone = false;
                             }
                         }
                     } else {
                         if (((MainActivity) getActivity()).mNavigateLayout.getVisibility() == View.GONE) {
                             ViewAnimUtils.show(((MainActivity) getActivity()).mNavigateLayout
-                                    , AppUtils.dp2px(getContext(), 45));
+                                    , AppUtils.dpToPx(getContext(), 45));
                             mMainActivity.jsNavCallGone = false;
                         } else {
                             ((MainActivity) getActivity()).mNavigateLayout.setVisibility(View.GONE);

@@ -81,7 +81,7 @@ public class DownloadFileExcutorService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        int icon = ResourceUtils.getResourceId(this, "jpush_notification_icon");
+        int icon = ResourceUtils.getImageResId(this, "jpush_notification_icon");
         if (icon > 0)
             notificationIcon = icon;
         else

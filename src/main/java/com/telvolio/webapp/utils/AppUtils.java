@@ -111,16 +111,8 @@ public class AppUtils {
         decor.setSystemUiVisibility(flags);
     }
 
-    public static int dipToPx(Context context, int dip) {
-        return dpToPx(context, (float) dip);
-    }
-
     public static int dpToPx(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public static int dp2px(Context context, int dp) {
-        return dpToPx(context, (float) dp);
     }
 
     /**
@@ -257,10 +249,6 @@ public class AppUtils {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         return context.getPackageManager().queryIntentActivities(intent, 0);
-    }
-
-    public static boolean isAppInstalled(Context context, String packageName) {
-        return isPackageInstalled(context, packageName);
     }
 
     public static boolean isPackageInstalled(Context context, String packageName) {

@@ -16,8 +16,4 @@ public class HandlerHolder {
         }
         return sHandler;
     }
-
-    public static Handler getMainHandler() {
-        return getHandler();
-    }
 }

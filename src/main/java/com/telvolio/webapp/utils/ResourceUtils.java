@@ -32,25 +32,4 @@ public class ResourceUtils {
         }
         return id == 0 ? -1 : id;
     }
-
-    /**
-     * 同 getImageResId, 没有时返回 -1
-     */
-    public static int getResourceId(Context context, String name) {
-        return getImageResId(context, name);
-    }
-
-    /**
-     * 推送通知小图标
-     */
-    public static int getPushIconResId(Context context, String name) {
-        return getImageResId(context, name);
-    }
-
-    /**
-     * 推送通知大图标
-     */
-    public static int getPushResId(Context context, String name) {
-        return getImageResId(context, name);
-    }
 }
