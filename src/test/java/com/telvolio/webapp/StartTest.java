@@ -85,19 +85,19 @@ public class StartTest {
         assertEquals("https://m.example.com/find", tab.getUrl());
         assertEquals("0", tab.getReselectType());
 
-        assertEquals(ui.getLeftMenu(), config.layoutConfig.getLeftMenu());
-        LayoutItem left = ui.getLeftMenu().getItems().get(1);
+        assertEquals(ui.getLeftConfig(), config.layoutConfig.getLeftConfig());
+        LayoutItem left = ui.getLeftConfig().getItems().get(1);
         assertEquals("清除缓存", left.getTitle());
         assertEquals("3", left.getSerialNum());
         assertEquals("menu_clear", left.getIcon());
         assertEquals("#DDDDDD", left.getDividerColor());
         assertEquals("16", left.getTextSize());
-        assertEquals("#333333", ui.getLeftMenu().getTextColor());
+        assertEquals("#333333", ui.getLeftConfig().getTextColor());
 
-        assertEquals("#DDDDDD", ui.getLeftNav().getDividerColor());
-        assertEquals("7", ui.getLeftNav().getItems().get(0).getMenuFunction());
-        assertEquals("扫一扫", ui.getRightNav().getItems().get(1).getTitle());
-        assertEquals("1", ui.getRightNav().getItems().get(1).getMenuFunction());
+        assertEquals("#DDDDDD", ui.getTopLeftMenu().getDividerColor());
+        assertEquals("7", ui.getTopLeftMenu().getItems().get(0).getMenuFunction());
+        assertEquals("扫一扫", ui.getTopRightMenu().getItems().get(1).getTitle());
+        assertEquals("1", ui.getTopRightMenu().getItems().get(1).getMenuFunction());
         assertEquals("11", ui.getFloatMenuItems().get(1).getBtnFunction());
         assertEquals("javascript:window.scrollTo(0,0);", ui.getFloatMenuItems().get(1).getBtnJs());
 

@@ -20,8 +20,6 @@ import com.telvolio.webapp.utils.PreferenceUtils;
 public abstract class BaseActivity extends AppCompatActivity implements View.OnClickListener {
 
     protected AppConfig appConfig;
-    // The Activity itself: UpdateManager casts it to MainActivity and dialogs need a window token.
-    protected Context appContext;
     protected Context context;
     protected Gson gson;
     protected LoadingDialog loadingDialog;
@@ -30,7 +28,6 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appConfig = AppConfig.getInstance(this);
-        appContext = this;
         context = this;
         gson = new Gson();
         loadingDialog = new LoadingDialog(this);

@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
         initCopyright();
         initTabHost();
         initDrawer();
-        updateManager = new UpdateManager(appContext);
+        updateManager = new UpdateManager(context);
         checkUpdate();
     }
 
@@ -712,8 +712,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     dynamicRightNavigation = appConfig.rightNavFunction;
                 }
                 if (dynamicRightNavigation.equals("12")) {
-                    if (appConfig.uiConfig.getRightNav() != null && null != appConfig.uiConfig.getRightNav().getItems() && appConfig.uiConfig.getRightNav().getItems().size() > 0) {
-                        dropDownMenu = new LayoutMenuPopup(MainActivity.this, null, appConfig.uiConfig.getRightNav());
+                    if (appConfig.uiConfig.getTopRightMenu() != null && null != appConfig.uiConfig.getTopRightMenu().getItems() && appConfig.uiConfig.getTopRightMenu().getItems().size() > 0) {
+                        dropDownMenu = new LayoutMenuPopup(MainActivity.this, null, appConfig.uiConfig.getTopRightMenu());
                         dropDownMenu.showAsDropDown(v, 0, 5);
                     }
                 } else {
@@ -728,8 +728,8 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     dynamicLeftNavigation = appConfig.leftNavFunction;
                 }
                 if (dynamicLeftNavigation.equals("12")) {
-                    if (appConfig.uiConfig.getLeftNav() != null && null != appConfig.uiConfig.getLeftNav().getItems() && appConfig.uiConfig.getLeftNav().getItems().size() > 0) {
-                        dropDownMenu = new LayoutMenuPopup(MainActivity.this, appConfig.uiConfig.getLeftNav(), null);
+                    if (appConfig.uiConfig.getTopLeftMenu() != null && null != appConfig.uiConfig.getTopLeftMenu().getItems() && appConfig.uiConfig.getTopLeftMenu().getItems().size() > 0) {
+                        dropDownMenu = new LayoutMenuPopup(MainActivity.this, appConfig.uiConfig.getTopLeftMenu(), null);
                         dropDownMenu.showAsDropDown(v, 0, 5);
                     }
                 } else {
@@ -877,7 +877,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
     public void quit() {
         if ("0".equals(appConfig.exitMode)) {
             if (quitDialog == null)
-                quitDialog = new ConfirmDialog(appContext, "确定退出吗？",
+                quitDialog = new ConfirmDialog(context, "确定退出吗？",
                         "取消", "确定", null,
                         new View.OnClickListener() {
                             @Override

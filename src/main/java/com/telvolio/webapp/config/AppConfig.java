@@ -230,10 +230,6 @@ public class AppConfig {
         return instance;
     }
 
-    public static AppConfig get(Context context) {
-        return getInstance(context);
-    }
-
     public static synchronized void setInstance(AppConfig appConfig) {
         instance = appConfig;
     }

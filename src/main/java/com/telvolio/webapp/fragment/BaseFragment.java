@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.telvolio.webapp.browser.listeners.WebViewJavaScripteCallback;
 import com.telvolio.webapp.config.AppConfig;
+import com.telvolio.webapp.utils.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +67,7 @@ public abstract class BaseFragment extends SwipeBackFragment implements View.OnC
      * true 使用系统WebView(LocalBrowser),false 使用X5;与WebFragment选择布局的条件一致
      */
     protected boolean isLocalWebview() {
-        return !"1".equals(mAppConfig.webViewType);
+        return AppUtils.isLocalWebview(context);
     }
 
     public static class NavMenuConfig {

@@ -16,7 +16,7 @@ public class LayoutConfig {
     private MenuStyleConfigAlt topRightMenu = new MenuStyleConfigAlt();
     private List<FloatMenuItem> floatMenuItems = new ArrayList<FloatMenuItem>();
 
-    public MenuConfig getBottomConfig() {
+    public MenuConfig getTabBar() {
         return bottomConfig;
     }
 
@@ -34,22 +34,5 @@ public class LayoutConfig {
 
     public List<FloatMenuItem> getFloatMenuItems() {
         return floatMenuItems;
-    }
-
-    // 界面读取时的名字
-    public MenuConfig getTabBar() {
-        return bottomConfig;
-    }
-
-    public MenuConfig getLeftMenu() {
-        return leftConfig;
-    }
-
-    public MenuStyleConfig getLeftNav() {
-        return topLeftMenu;
-    }
-
-    public MenuStyleConfigAlt getRightNav() {
-        return topRightMenu;
     }
 }

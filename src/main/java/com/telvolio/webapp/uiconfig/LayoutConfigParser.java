@@ -52,7 +52,7 @@ public class LayoutConfigParser {
                         // Only bottomItem needs its section to be open. leftItem, topLeftMenuItem,
                         // topRightMenuItem and menuItem add an item wherever they appear.
                         if ("bottomItem".equals(tempNodeName) && isBottomConfig) {
-                            tempConfig.getBottomConfig().getItems().add(new LayoutItem());
+                            tempConfig.getTabBar().getItems().add(new LayoutItem());
                             isBottomItem = true;
                         }
                         if ("leftConfig".equals(tempNodeName)) {
@@ -164,21 +164,21 @@ public class LayoutConfigParser {
             if (pi_BottomConfig) {
                 if (!pi_IsBottomItem) {
                     if ("textNormalColor".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setTextNormalColor(value);
+                        pi__Config.getTabBar().setTextNormalColor(value);
                     } else if ("textPressColor".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setTextPressColor(value);
+                        pi__Config.getTabBar().setTextPressColor(value);
                     } else if ("itemNormalColor".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setItemNormalColor(value);
+                        pi__Config.getTabBar().setItemNormalColor(value);
                     } else if ("itemPressColor".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setItemPressColor(value);
+                        pi__Config.getTabBar().setItemPressColor(value);
                     } else if ("itemTextSize".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setItemTextSize(value);
+                        pi__Config.getTabBar().setItemTextSize(value);
                     } else if ("viewHeight".equals(pi_Node_name)) {
-                        pi__Config.getBottomConfig().setViewHeight(value);
+                        pi__Config.getTabBar().setViewHeight(value);
                     } else if ("defIndex".equals(pi_Node_name)) {
                         try {
                             int defIndex = Integer.parseInt(value);
-                            pi__Config.getBottomConfig().setDefIndex(defIndex);
+                            pi__Config.getTabBar().setDefIndex(defIndex);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -189,7 +189,7 @@ public class LayoutConfigParser {
         // This item branch is not filtered for empty text, so an empty child element still reaches
         // setBottomItemField.
         if (pi_IsBottomItem) {//this is for the item
-            setBottomItemField(pi_Node_name, value, pi__Config.getBottomConfig().getItems().get(pi__Config.getBottomConfig().getItems().size() - 1));
+            setBottomItemField(pi_Node_name, value, pi__Config.getTabBar().getItems().get(pi__Config.getTabBar().getItems().size() - 1));
         }
     }
 

@@ -206,7 +206,7 @@ public class MainScreenTest {
     @Test
     public void navButtonWithUnknownCodeOrEmptyMenuDoesNothing() {
         config().leftNavFunction = "99";
-        config().uiConfig.getRightNav().getItems().clear();
+        config().uiConfig.getTopRightMenu().getItems().clear();
         MainActivity main = start();
 
         main.mLeftMenu.performClick();
