@@ -85,7 +85,6 @@ public class StartTest {
         assertEquals("https://m.example.com/find", tab.getUrl());
         assertEquals("0", tab.getReselectType());
 
-        assertEquals(ui.getLeftConfig(), config.layoutConfig.getLeftConfig());
         LayoutItem left = ui.getLeftConfig().getItems().get(1);
         assertEquals("清除缓存", left.getTitle());
         assertEquals("3", left.getSerialNum());

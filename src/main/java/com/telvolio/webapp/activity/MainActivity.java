@@ -1124,7 +1124,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                 if (!TextUtils.isEmpty(state)) {
                     if (state.equals("0")) {
                         if (mTabHost.getHeight() > 0) {
-                            ViewAnimUtils.slideWithContent(mTabHost,
+                            ViewAnimUtils.hide(mTabHost,
                                     getWebFragment().getRootView(),
                                     tabHostHeight);
                         }
@@ -1135,7 +1135,7 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             mTabHost.setVisibility(View.VISIBLE);
                         } else {
                             if (mTabHost.getHeight() <= 0) {
-                                ViewAnimUtils.slide(mTabHost, tabHostHeight);
+                                ViewAnimUtils.show(mTabHost, tabHostHeight);
                             }
                         }
                     }
@@ -1146,10 +1146,10 @@ public class MainActivity extends BaseActivity implements TabHost.OnTabChangeLis
                             mTabHost.requestLayout();
                             mTabHost.setVisibility(View.VISIBLE);
                         } else {
-                            ViewAnimUtils.slide(mTabHost, tabHostHeight);
+                            ViewAnimUtils.show(mTabHost, tabHostHeight);
                         }
                     } else {
-                        ViewAnimUtils.slideWithContent(mTabHost,
+                        ViewAnimUtils.hide(mTabHost,
                                 getWebFragment().getRootView(),
                                 tabHostHeight);
                     }

@@ -78,7 +78,7 @@ public class ThirdpartyActivity extends BaseActivity implements X5BrowserClientL
             backButton.setOnClickListener(this);
 
         }
-        browser.loadBaseUrl(url);
+        browser.loadUrl(url);
         browser.setBrowserLisetner(this);
         browser.setBrowserChromeClientListener(this);
 

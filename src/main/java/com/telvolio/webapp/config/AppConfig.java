@@ -202,8 +202,6 @@ public class AppConfig {
     @XStreamOmitField
     public LayoutConfig uiConfig;
     @XStreamOmitField
-    public LayoutConfig layoutConfig;
-    @XStreamOmitField
     public PartConfig partConfig;
     // 每个功能码的默认图标
     @XStreamOmitField
@@ -243,7 +241,6 @@ public class AppConfig {
         if (uiConfig == null) {
             uiConfig = new LayoutConfig();
         }
-        layoutConfig = uiConfig;
         partConfig = PartConfigParser.parsePartConfig(context);
 
         functionIcons = new HashMap<String, Integer>();

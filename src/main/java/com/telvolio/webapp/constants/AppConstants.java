@@ -38,7 +38,6 @@ public class AppConstants {
     public static String scanData;
     // "0" 结果交给网页回调
     public static String scanResultMode = "0";
-    public static String scanResultType = "0";
 
     // "1" 不处理音频焦点 (网页的 audioBackstage: 音频在后台继续)
     public static String audioFocusMode = "0";

@@ -77,7 +77,7 @@ public class LeftMenuFragment extends BaseFragment {
     }
 
     private void initMenuList() {
-        MenuConfig menu = mAppConfig.layoutConfig.getLeftConfig();
+        MenuConfig menu = mAppConfig.uiConfig.getLeftConfig();
 
         // Unset color falls back to white; Color.parseColor throws IllegalArgumentException on
         // malformed text and nothing catches it here.

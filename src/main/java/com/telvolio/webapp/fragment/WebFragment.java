@@ -2471,7 +2471,7 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
                         codeResult(result);
                     }
                 } else {
-                    if (AppConstants.scanResultType.equals("0")) {
+                    if (AppConstants.scanResultMode.equals("0")) {
                         String javascript = "javascript:" + mAppConfig.qrCallback + "('" + escapeJs(result) + "')";
                         JavaScriptUtils.postJsInWebView(getContext()
                                 , getBrowser(), javascript);

@@ -37,20 +37,6 @@ public class ViewAnimUtils {
         createHeightAnimator(view, null, 0, height).start();
     }
 
-    /**
-     * 底部菜单随内容一起收起
-     */
-    public static void slideWithContent(View view, View content, int height) {
-        hide(view, content, height);
-    }
-
-    /**
-     * 底部菜单展开
-     */
-    public static void slide(View view, int height) {
-        show(view, height);
-    }
-
     private static ValueAnimator createHeightAnimator(final View view, final View content, int from, int to) {
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
         animator.setDuration(DURATION);

@@ -138,13 +138,6 @@ public class X5Browser extends WebView {
     }
 
     /**
-     * 打开外部传入的网址
-     */
-    public void loadBaseUrl(String url) {
-        loadUrl(url);
-    }
-
-    /**
      * 执行一段 javascript: 脚本
      */
     public void postJs(String script) {
