@@ -1900,21 +1900,21 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void controlNavLeftMenu(final String urlHtml, final String imageUrlHtml, String mode) {
-        if (!TextUtils.isEmpty(urlHtml) && Pattern.matches("^\\d+$", urlHtml)) {
+    public void controlNavLeftMenu(final String function, final String imageUrl, String mode) {
+        if (!TextUtils.isEmpty(function) && Pattern.matches("^\\d+$", function)) {
             handler.sendEmptyMessage(0);
             if (!TextUtils.isEmpty(mode) && mode.equals("1")) {
-                IS_LONG_LEFT_BUTTON_FUNCTION = urlHtml;
-                IS_LONG_LEFT_BUTTON_IMG = imageUrlHtml;
+                IS_LONG_LEFT_BUTTON_FUNCTION = function;
+                IS_LONG_LEFT_BUTTON_IMG = imageUrl;
             }
-            ((MainActivity) getActivity()).dynamicLeftNavigation = urlHtml;
-            leftBtnFunction = urlHtml;
-            final int errorId = mAppConfig.functionIcons.get(urlHtml);
+            ((MainActivity) getActivity()).dynamicLeftNavigation = function;
+            leftBtnFunction = function;
+            final int errorId = mAppConfig.functionIcons.get(function);
 
             ((MainActivity) getActivity()).mLeftMenu.post(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(getActivity()).load(imageUrlHtml).apply(new RequestOptions().error(errorId))
+                    Glide.with(getActivity()).load(imageUrl).apply(new RequestOptions().error(errorId))
                             .into(((MainActivity) getActivity()).mLeftMenu);
                 }
             });
@@ -1924,20 +1924,20 @@ public class WebFragment extends BaseFragment implements DialogInterface.OnCance
     }
 
     @Override
-    public void controlNavRightMenu(final String urlHtml, final String imageUrlHtml, String mode) {
-        if (!TextUtils.isEmpty(urlHtml) && Pattern.matches("^\\d+$", urlHtml)) {
+    public void controlNavRightMenu(final String function, final String imageUrl, String mode) {
+        if (!TextUtils.isEmpty(function) && Pattern.matches("^\\d+$", function)) {
             handler.sendEmptyMessage(3);
             if (!TextUtils.isEmpty(mode) && mode.equals("1")) {
-                IS_LONG_RIGHT_BUTTON_FUNCTION = urlHtml;
-                IS_LONG_RIGHT_BUTTON_IMG = imageUrlHtml;
+                IS_LONG_RIGHT_BUTTON_FUNCTION = function;
+                IS_LONG_RIGHT_BUTTON_IMG = imageUrl;
             }
-            ((MainActivity) getActivity()).dynamicRightNavigation = urlHtml;
-            rightBtnFunction = urlHtml;
-            final int errorId = mAppConfig.functionIcons.get(urlHtml);
+            ((MainActivity) getActivity()).dynamicRightNavigation = function;
+            rightBtnFunction = function;
+            final int errorId = mAppConfig.functionIcons.get(function);
             ((MainActivity) getActivity()).share.post(new Runnable() {
                 @Override
                 public void run() {
-                    Glide.with(getActivity()).load(imageUrlHtml).apply(new RequestOptions().error(errorId))
+                    Glide.with(getActivity()).load(imageUrl).apply(new RequestOptions().error(errorId))
                             .into(((MainActivity) getActivity()).share);
                 }
             });
