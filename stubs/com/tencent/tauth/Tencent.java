@@ -16,9 +16,9 @@ import org.json.JSONObject;
  */
 public class Tencent {
 
-    public static final int REQUEST_LOGIN = 11101;
-    public static final int REQUEST_QQ_SHARE = 10103;
-    public static final int REQUEST_QZONE_SHARE = 10104;
+    private static final int REQUEST_LOGIN = 11101;
+    private static final int REQUEST_QQ_SHARE = 10103;
+    private static final int REQUEST_QZONE_SHARE = 10104;
 
     private static final String QQ_PACKAGE = "com.tencent.mobileqq";
     private static final String AGENT_ACTIVITY = "com.tencent.open.agent.AgentActivity";
