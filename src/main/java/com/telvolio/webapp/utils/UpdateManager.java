@@ -92,7 +92,7 @@ public class UpdateManager {
 
 	public UpdateManager(Context context) {
 		this.context = context;
-		apkPath = context.getFilesDir().getAbsolutePath() + File.separator + "update.apk"; // 应用私有目录, 其他应用无法替换
+		apkPath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "update.apk";
 	}
 
 	public void checkUpdate(String code) {
@@ -293,7 +293,7 @@ public class UpdateManager {
 							@Override
 							public void onClick(View v) {
 								updateDialog.hide();
-								File file = new File(apkPath);
+								File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
 								if (file.exists() && (updateMode.getDatas().getV_no() + "").equals(PreferenceUtils.get(context, "updateVersionCode", ""))) {
 									installApk(file);
 								} else {
@@ -310,7 +310,7 @@ public class UpdateManager {
 							updateDialog.setup(updateMode.getMsg());
 						}
 					} else { 
-						final File file = new File(apkPath);
+						final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
 						if (file.exists() && (updateMode.getDatas().getV_no() + "").equals(PreferenceUtils.get(context, "updateVersionCode", ""))) {
 							updateDialog = new ConfirmDialog(context, "title", null, new OnClickListener() {
 								@Override
@@ -352,7 +352,7 @@ public class UpdateManager {
 				}
 			} else {
 
-				final File file = new File(apkPath);
+				final File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/update.apk");
 				if (file.exists()) {
 					file.delete();
 				}

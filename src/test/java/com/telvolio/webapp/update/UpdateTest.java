@@ -55,7 +55,7 @@ public class UpdateTest {
     public final TestRule reset = AppTestSupport.RESET;
 
     private final MockWebServer server = new MockWebServer();
-    private final File apk = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
+    private final File apk = new File(Environment.getExternalStorageDirectory(), "update.apk");
 
     @After
     public void stopServer() throws Exception {
