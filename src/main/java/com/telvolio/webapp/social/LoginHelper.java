@@ -2,8 +2,6 @@ package com.telvolio.webapp.social;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.telvolio.webapp.component.LoginListener;
 import com.telvolio.webapp.component.WeiboComponent;
@@ -11,6 +9,7 @@ import com.telvolio.webapp.component.qq.TencentComponent;
 import com.telvolio.webapp.component.wx.WechatComponent;
 import com.telvolio.webapp.config.AppConfig;
 import com.telvolio.webapp.modes.SHARE_MEDIA;
+import com.telvolio.webapp.utils.HandlerHolder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,6 +107,19 @@ public class LoginHelper {
     }
 
     /**
+     * 登录成功, 平台返回的 JSON 全部交给页面, openid 为用户标识
+     */
+    public void onLoginSuccess(SHARE_MEDIA platform, JSONObject json) {
+        Map<String, Object> data = new HashMap<>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            data.put(key, json.opt(key));
+        }
+        onLoginSuccess(platform, json.optString("openid"), data);
+    }
+
+    /**
      * 微信授权 code 换 openid、access_token, 换不到时登录失败
      */
     public void wxLogin(String code) {
@@ -123,20 +135,14 @@ public class LoginHelper {
                     e.printStackTrace();
                 }
                 final JSONObject result = json;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                HandlerHolder.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (result == null || !result.has("openid")) {
                             onLoginError("微信登录失败");
                             return;
                         }
-                        Map<String, Object> data = new HashMap<>();
-                        Iterator<String> keys = result.keys();
-                        while (keys.hasNext()) {
-                            String key = keys.next();
-                            data.put(key, result.opt(key));
-                        }
-                        onLoginSuccess(SHARE_MEDIA.WEIXIN, result.optString("openid"), data);
+                        onLoginSuccess(SHARE_MEDIA.WEIXIN, result);
                     }
                 });
             }

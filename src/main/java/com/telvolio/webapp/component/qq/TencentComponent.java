@@ -16,10 +16,6 @@ import com.tencent.tauth.UiError;
 
 import org.json.JSONObject;
 
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
-
 /**
  * QQ 登录与分享 (QQ互联)
  */
@@ -35,14 +31,7 @@ public class TencentComponent {
         listener = new IUiListener() {
             @Override
             public void onComplete(Object response) {
-                JSONObject json = (JSONObject) response;
-                Map<String, Object> data = new HashMap<>();
-                Iterator<String> keys = json.keys();
-                while (keys.hasNext()) {
-                    String key = keys.next();
-                    data.put(key, json.opt(key));
-                }
-                loginHelper.onLoginSuccess(SHARE_MEDIA.QQ, json.optString("openid"), data);
+                loginHelper.onLoginSuccess(SHARE_MEDIA.QQ, (JSONObject) response);
             }
 
             @Override
