@@ -1,13 +1,13 @@
 package com.telvolio.webapp.browser;
 
 import android.content.Context;
-import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.ViewGroup;
 
 import com.telvolio.webapp.browser.local.LocalBrowser;
 import com.telvolio.webapp.browser.x5.X5Browser;
+import com.telvolio.webapp.utils.HandlerHolder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -72,7 +72,7 @@ public class JavaScriptUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            new Handler(Looper.getMainLooper()).post(task);
+            HandlerHolder.getHandler().post(task);
         }
     }
 

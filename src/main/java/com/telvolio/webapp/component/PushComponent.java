@@ -3,8 +3,6 @@ package com.telvolio.webapp.component;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -16,6 +14,7 @@ import com.telvolio.kjfvkht.R;
 import com.telvolio.webapp.browser.JavaScriptUtils;
 import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.HandlerHolder;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.Set;
@@ -83,7 +82,7 @@ public class PushComponent {
      */
     public static void miSubscribeTag(final Context context, String tag) {
         MiPushClient.subscribe(context, tag, null);
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        HandlerHolder.getHandler().post(new Runnable() {
             @Override
             public void run() {
                 sendTagResult(context, AppConstants.tagCallbackMethod, true);

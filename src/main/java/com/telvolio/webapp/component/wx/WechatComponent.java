@@ -2,8 +2,6 @@ package com.telvolio.webapp.component.wx;
 
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -12,6 +10,7 @@ import com.telvolio.webapp.constants.AppConstants;
 import com.telvolio.webapp.manager.PhotoResultHandler;
 import com.telvolio.webapp.social.LoginHelper;
 import com.telvolio.webapp.utils.AppUtils;
+import com.telvolio.webapp.utils.HandlerHolder;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -178,7 +177,7 @@ public class WechatComponent {
                     e.printStackTrace();
                 }
                 final String orderJson = order;
-                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                HandlerHolder.getHandler().post(new Runnable() {
                     @Override
                     public void run() {
                         if (orderJson == null) {
